@@ -1,0 +1,30 @@
+package com.ixvotro.listeners;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.android.volley.Response;
+import com.ixvotro.ProfileActivity;
+
+public class DownloadDataResponseListener implements Response.Listener<String> {
+
+	private Context context;
+	String item;
+
+	public DownloadDataResponseListener(Context context, String item) {
+		this.context = context;
+		this.item = item;
+	}
+
+	@Override
+	public void onResponse(String response) {
+		try {
+			ProfileActivity.responseDownloadData = response;
+			ProfileActivity.pactivity.runnableTag = "AFTER_DATA_DOWNLOAD";
+			ProfileActivity.m.post(ProfileActivity.runnableCommon);
+		}
+		catch (Exception e) {
+			Log.e("DownloadData", e.getMessage());
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package com.ixvotro.listeners;
+
+import android.content.Context;
+
+import com.android.volley.Response;
+import com.ixvotro.Functions;
+import com.ixvotro.LoginActivity;
+
+public class LoginResponseListener implements Response.Listener<String> {
+
+	private Context context;
+	String item;
+
+	public LoginResponseListener(Context context, String item) {
+		this.context = context;
+		this.item = item;
+	}
+
+	@Override
+	public void onResponse(String response) {
+		LoginActivity.login_in_process = false;
+		LoginActivity.response = response;
+		Functions.getInstance().loginresponse = response;
+		LoginActivity.m.post(LoginActivity.r);
+	}
+}

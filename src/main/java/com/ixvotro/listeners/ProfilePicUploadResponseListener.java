@@ -1,0 +1,30 @@
+package com.ixvotro.listeners;
+
+import android.content.Context;
+
+import com.android.volley.Response;
+import com.ixvotro.ProfileActivity;
+
+import org.json.JSONObject;
+
+public class ProfilePicUploadResponseListener implements Response.Listener<JSONObject> {
+
+    private Context context;
+
+    public ProfilePicUploadResponseListener(final Context context) {
+        this.context = context;
+    }
+
+
+    @Override
+    public void onResponse(JSONObject response) {
+        if (!response.optBoolean("error")) {
+            ProfileActivity.responseProfilePicUploadPicId = response.optString("picid");
+            ProfileActivity.pactivity.runnableTag = "AFTER_PROFILE_PIC_UPLOAD";
+            ProfileActivity.m.post(ProfileActivity.pactivity.runnableCommon);
+        } else {
+            ProfileActivity.pactivity.runnableTag = "AFTER_PROFILE_PIC_UPLOAD_FAILED";
+            ProfileActivity.m.post(ProfileActivity.pactivity.runnableCommon);
+        }
+    }
+}

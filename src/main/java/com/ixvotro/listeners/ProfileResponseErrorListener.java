@@ -1,0 +1,25 @@
+package com.ixvotro.listeners;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.ixvotro.ProfileActivity;
+
+public class ProfileResponseErrorListener implements Response.ErrorListener {
+
+    private Context context;
+
+    public ProfileResponseErrorListener(final Context context) {
+        this.context = context;
+    }
+
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        ProfileActivity.runnableTag = "RELOAD_PROFILE_ON_HTTP";
+        ProfileActivity.m.post(ProfileActivity.runnableCommon);
+        Log.d("punjabi", error.toString());
+    }
+}

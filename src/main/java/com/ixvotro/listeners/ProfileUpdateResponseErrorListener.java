@@ -1,0 +1,23 @@
+package com.ixvotro.listeners;
+
+import android.content.Context;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.ixvotro.ProfileActivity;
+
+public class ProfileUpdateResponseErrorListener implements Response.ErrorListener {
+
+    private Context context;
+
+    public ProfileUpdateResponseErrorListener(final Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        ProfileActivity.pactivity.runnableTag = "RELOAD_UPDATE_PROFILE_ON_HTTP";
+        ProfileActivity.m.post(ProfileActivity.pactivity.runnableCommon);
+
+    }
+}

@@ -1,0 +1,28 @@
+package com.ixvotro.listeners;
+
+import android.content.Context;
+
+import com.android.volley.Response;
+import com.ixvotro.ProfileActivity;
+
+public class ProfileUpdateResponseListener implements Response.Listener<String> {
+
+    private Context context;
+    String item;
+
+    public ProfileUpdateResponseListener(final Context context, String item) {
+        this.context = context;
+        this.item = item;
+    }
+
+
+    @Override
+    public void onResponse(String responseUpdateProfile) {
+        try {
+            ProfileActivity.pactivity.runnableTag = "AFTER_PROFILE_UPDATE";
+            ProfileActivity.pactivity.responseUpdateProfile = responseUpdateProfile;
+            ProfileActivity.m.post(ProfileActivity.pactivity.runnableCommon);
+        } catch (Exception ex) {
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.ixvotro.listeners;
+
+import android.content.Context;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.ixvotro.LoginActivity;
+
+public class RegisterResponseErrorListener implements Response.ErrorListener {
+
+    private Context context;
+
+    public RegisterResponseErrorListener(final Context context) {
+        this.context = context;
+    }
+
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        LoginActivity.login_in_process = false;
+        LoginActivity.m.post(LoginActivity.runnableReloadRegisterAttemptUnsecuredUrl);
+    }
+}

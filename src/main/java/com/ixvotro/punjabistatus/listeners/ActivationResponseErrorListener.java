@@ -1,0 +1,20 @@
+package com.ixvotro.punjabistatus.listeners;
+
+import android.content.Context;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.ixvotro.punjabistatus.LoginActivity;
+
+public class ActivationResponseErrorListener implements Response.ErrorListener {
+    private Context context;
+
+    public ActivationResponseErrorListener(Context context) {
+        this.context = context;
+    }
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        LoginActivity.m.post(LoginActivity.runnableActivationAttemptUnsecuredUrl);
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.ixvotro.punjabistatus.listeners;
+
+import android.content.Context;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.ixvotro.punjabistatus.ProfileActivity;
+
+public class DownloadDataResponseErrorListener implements Response.ErrorListener {
+    private Context context;
+
+    public DownloadDataResponseErrorListener(Context context) {
+        this.context = context;
+    }
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        ProfileActivity.runnableTag = "RELOAD_DATA_DOWNLOAD_ON_HTTP";
+        ProfileActivity.m.post(ProfileActivity.runnableCommon);
+    }
+
+}

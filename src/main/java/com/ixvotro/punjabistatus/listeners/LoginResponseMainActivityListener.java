@@ -1,0 +1,27 @@
+package com.ixvotro.punjabistatus.listeners;
+
+import android.content.Context;
+
+import com.android.volley.Response;
+import com.ixvotro.punjabistatus.Functions;
+import com.ixvotro.punjabistatus.MainActivity;
+
+public class LoginResponseMainActivityListener implements Response.Listener<String> {
+    String item;
+
+    private Context context;
+
+    public LoginResponseMainActivityListener(Context context, String item) {
+        this.context = context;
+        this.item = item;
+    }
+
+    @Override
+    public void onResponse(String response) {
+        MainActivity.login_in_process = false;
+        MainActivity.loginResponse = response;
+        Functions.getInstance().loginresponse = response;
+        MainActivity.m.post(MainActivity.runnableAfterLoginResponse);
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.ixvotro.punjabistatus.listeners;
+
+import android.content.Context;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.ixvotro.punjabistatus.ProfileActivity;
+
+public class PostsOnProfileResponseErrorListener implements Response.ErrorListener {
+    private Context context;
+
+    public PostsOnProfileResponseErrorListener(Context context) {
+        this.context = context;
+    }
+    @Override
+    public void onErrorResponse(VolleyError error) {
+
+        ProfileActivity.runnableTag = "RELOAD_POSTS_ON_HTTP";
+        ProfileActivity.m.post(ProfileActivity.runnableCommon);
+    }
+
+}

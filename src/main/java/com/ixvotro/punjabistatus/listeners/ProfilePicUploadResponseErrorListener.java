@@ -1,0 +1,22 @@
+package com.ixvotro.punjabistatus.listeners;
+
+import android.content.Context;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.ixvotro.punjabistatus.ProfileActivity;
+
+public class ProfilePicUploadResponseErrorListener implements Response.ErrorListener {
+    private Context context;
+    public ProfilePicUploadResponseErrorListener(Context ctx) {
+        this.context = ctx;
+
+    }
+    @Override
+    public void onErrorResponse(VolleyError error) {
+
+        ProfileActivity.runnableTag="AFTER_PROFILE_PIC_UPLOAD_FAILED";
+        ProfileActivity.m.post(ProfileActivity.runnableCommon);
+
+    }
+}

@@ -1,0 +1,31 @@
+package com.ixvotro.punjabistatus.listeners;
+
+import android.content.Context;
+
+import com.android.volley.Response;
+import com.ixvotro.punjabistatus.ProfileActivity;
+
+import org.json.JSONObject;
+
+public class ProfilePicUploadResponseListener implements Response.Listener<JSONObject> {
+    private Context context;
+    public ProfilePicUploadResponseListener(Context context) {
+
+        this.context = context;
+
+
+    }
+    @Override
+    public void onResponse(JSONObject response) {
+        if(!response.optBoolean("error")){
+
+            ProfileActivity.responseProfilePicUploadPicId=response.optString("picid");
+            ProfileActivity.runnableTag="AFTER_PROFILE_PIC_UPLOAD";
+            ProfileActivity.m.post(ProfileActivity.runnableCommon);
+
+        }else{
+            ProfileActivity.runnableTag="AFTER_PROFILE_PIC_UPLOAD_FAILED";
+            ProfileActivity.m.post(ProfileActivity.runnableCommon);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.ixvotro.punjabistatus.listeners;
+
+import android.content.Context;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.ixvotro.punjabistatus.ProfileActivity;
+
+public class ProfileUpdateResponseErrorListener implements Response.ErrorListener {
+    private Context context;
+
+    public ProfileUpdateResponseErrorListener(Context context) {
+        this.context=context;
+
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+
+        ProfileActivity.runnableTag="RELOAD_UPDATE_PROFILE_ON_HTTP";
+        ProfileActivity.m.post(ProfileActivity.runnableCommon);
+
+    }
+}

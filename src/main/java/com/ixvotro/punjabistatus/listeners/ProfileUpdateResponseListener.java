@@ -1,0 +1,30 @@
+package com.ixvotro.punjabistatus.listeners;
+
+import android.content.Context;
+
+import com.android.volley.Response;
+import com.ixvotro.punjabistatus.ProfileActivity;
+
+public class ProfileUpdateResponseListener implements Response.Listener<String> {
+    private Context context;
+    String item;
+    public ProfileUpdateResponseListener(Context context, String item) {
+        this.context=context;
+        this.item=item;
+
+    }
+
+    @Override
+    public void onResponse(String response) {
+
+        try {
+
+            ProfileActivity.runnableTag="AFTER_PROFILE_UPDATE";
+            ProfileActivity.responseUpdateProfile=response;
+            ProfileActivity.m.post(ProfileActivity.runnableCommon);
+
+        }catch (Exception ex){
+
+        }
+    }
+}
