@@ -20,8 +20,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.ixvotro.adapter.PostsAdapterAdmin;
-import com.ixvotro.data.PostsItem;
+import com.ixvotro.punjabistatus.CustomRequest;
+import com.ixvotro.punjabistatus.Functions;
+import com.ixvotro.punjabistatus.adapter.PostsAdapterAdmin;
+import com.ixvotro.punjabistatus.data.PostsItem;
 import com.ixvotro.listeners.PostsAdminResponseErrorListener;
 import com.ixvotro.listeners.PostsAdminResponseListener;
 

@@ -40,8 +40,9 @@ import com.ixvotro.listeners.LoginResponseErrorListener;
 import com.ixvotro.listeners.LoginResponseListener;
 import com.ixvotro.listeners.RegisterResponseErrorListener;
 import com.ixvotro.listeners.RegisterResponseListener;
-import com.ixvotro.util.CustomToastWithoutImage;
-import com.ixvotro.util.DateInputMaskDDMMYYYY;
+import com.ixvotro.punjabistatus.Functions;
+import com.ixvotro.punjabistatus.util.CustomToastWithoutImage;
+import com.ixvotro.punjabistatus.util.DateInputMaskDDMMYYYY;
 
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
@@ -73,7 +74,7 @@ public class LoginActivity extends Activity {
     ImageView imageview_username_not_available;
     private String verificationId;
     private FirebaseAuth mAuth;
-    public static Handler handler = new Handler();
+    public static Handler m = new Handler();
     public String deviceid;
 
     String isdCode;
@@ -94,7 +95,7 @@ public class LoginActivity extends Activity {
     public static boolean login_in_process = false;
     public static boolean checkusername_in_process = false;
     public static Runnable runnableActivation;
-    public static Runnable loginResponseRunnable;
+    public static Runnable r;
     public static Runnable runnableResendCodeAttemptUnsecuredUrl;
     public static Runnable runnableAfterCheckUsername;
     public static Runnable runnableReloadLoginAttemptUnsecuredUrl;
@@ -188,7 +189,7 @@ public class LoginActivity extends Activity {
         Functions.getInstance().localEditor.putString("deviceid", deviceid);
         Functions.getInstance().localEditor.commit();
 
-        loginResponseRunnable = new Runnable() {
+        r = new Runnable() {
             @Override
             public void run() {
 

@@ -10,11 +10,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
-import com.ixvotro.Functions;
+import com.ixvotro.punjabistatus.Functions;
 import com.ixvotro.MainActivity;
 import com.ixvotro.R;
-import com.ixvotro.data.PostsItem;
-import com.ixvotro.util.RoundedCornersTransform;
+import com.ixvotro.punjabistatus.data.PostsItem;
+import com.ixvotro.punjabistatus.util.RoundedCornersTransform;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;

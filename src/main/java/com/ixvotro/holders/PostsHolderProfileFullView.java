@@ -1,6 +1,6 @@
 package com.ixvotro.holders;
 
-import static com.ixvotro.ProfileActivity.pactivity;
+import static com.ixvotro.punjabistatus.ProfileActivity.pactivity;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -22,17 +22,17 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.ixvotro.CustomRequest;
-import com.ixvotro.Functions;
+import com.ixvotro.punjabistatus.CustomRequest;
+import com.ixvotro.punjabistatus.Functions;
 import com.ixvotro.R;
-import com.ixvotro.data.PostsItem;
+import com.ixvotro.punjabistatus.data.PostsItem;
 import com.ixvotro.extra.RunnableWithParams;
 import com.ixvotro.listeners.CommonResponseErrorListener;
 import com.ixvotro.listeners.CommonResponseListener;
-import com.ixvotro.util.CustomToastWithoutImage;
-import com.ixvotro.util.LoginPopup;
-import com.ixvotro.util.RoundedCornersTransform;
-import com.ixvotro.util.SharePopup;
+import com.ixvotro.punjabistatus.util.CustomToastWithoutImage;
+import com.ixvotro.punjabistatus.util.LoginPopup;
+import com.ixvotro.punjabistatus.util.RoundedCornersTransform;
+import com.ixvotro.punjabistatus.util.SharePopup;
 import com.kyleduo.blurpopupwindow.library.BlurPopupWindow;
 import com.shashank.sony.fancygifdialoglib.FancyGifDialog;
 import com.shashank.sony.fancygifdialoglib.FancyGifDialogListener;

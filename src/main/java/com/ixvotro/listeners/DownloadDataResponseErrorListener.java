@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.ixvotro.ProfileActivity;
+import com.ixvotro.punjabistatus.ProfileActivity;
 
 public class DownloadDataResponseErrorListener implements Response.ErrorListener {
 

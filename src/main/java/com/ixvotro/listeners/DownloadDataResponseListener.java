@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.android.volley.Response;
-import com.ixvotro.ProfileActivity;
+import com.ixvotro.punjabistatus.ProfileActivity;
 
 public class DownloadDataResponseListener implements Response.Listener<String> {
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.ixvotro.NewPostActivity;
+import com.ixvotro.punjabistatus.NewPostActivity;
 
 public class NewPostResponseErrorListener implements Response.ErrorListener {
 

@@ -3,7 +3,7 @@ package com.ixvotro.listeners;
 import android.content.Context;
 
 import com.android.volley.Response;
-import com.ixvotro.NewPostActivity;
+import com.ixvotro.punjabistatus.NewPostActivity;
 
 public class NewPostResponseListener implements Response.Listener<String> {
 

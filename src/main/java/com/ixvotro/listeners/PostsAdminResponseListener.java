@@ -5,10 +5,10 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.ixvotro.AdminActivity;
-import com.ixvotro.Functions;
-import com.ixvotro.adapter.PostsAdapterAdmin;
-import com.ixvotro.data.PostsItem;
-import com.ixvotro.util.PostsUtils;
+import com.ixvotro.punjabistatus.Functions;
+import com.ixvotro.punjabistatus.adapter.PostsAdapterAdmin;
+import com.ixvotro.punjabistatus.data.PostsItem;
+import com.ixvotro.punjabistatus.util.PostsUtils;
 
 import java.util.List;
 

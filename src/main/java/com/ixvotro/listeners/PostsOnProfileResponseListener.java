@@ -4,11 +4,11 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.android.volley.Response;
-import com.ixvotro.Functions;
-import com.ixvotro.ProfileActivity;
-import com.ixvotro.adapter.PostsAdapterProfile;
-import com.ixvotro.data.PostsItem;
-import com.ixvotro.util.PostsUtils;
+import com.ixvotro.punjabistatus.Functions;
+import com.ixvotro.punjabistatus.ProfileActivity;
+import com.ixvotro.punjabistatus.adapter.PostsAdapterProfile;
+import com.ixvotro.punjabistatus.data.PostsItem;
+import com.ixvotro.punjabistatus.util.PostsUtils;
 
 import java.util.ArrayList;
 

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.android.volley.Response;
-import com.ixvotro.Functions;
+import com.ixvotro.punjabistatus.Functions;
 import com.ixvotro.MainActivity;
-import com.ixvotro.adapter.PostsAdapter;
-import com.ixvotro.data.PostsItem;
-import com.ixvotro.util.PostsUtils;
+import com.ixvotro.punjabistatus.adapter.PostsAdapter;
+import com.ixvotro.punjabistatus.data.PostsItem;
+import com.ixvotro.punjabistatus.util.PostsUtils;
 
 import java.util.List;
 

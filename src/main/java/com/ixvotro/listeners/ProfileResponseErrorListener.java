@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.ixvotro.ProfileActivity;
+import com.ixvotro.punjabistatus.ProfileActivity;
 
 public class ProfileResponseErrorListener implements Response.ErrorListener {
 

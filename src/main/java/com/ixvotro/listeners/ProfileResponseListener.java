@@ -3,7 +3,7 @@ package com.ixvotro.listeners;
 import android.content.Context;
 
 import com.android.volley.Response;
-import com.ixvotro.ProfileActivity;
+import com.ixvotro.punjabistatus.ProfileActivity;
 
 public class ProfileResponseListener implements Response.Listener<String> {
 

@@ -3,7 +3,7 @@ package com.ixvotro.listeners;
 import android.content.Context;
 
 import com.android.volley.Response;
-import com.ixvotro.Functions;
+import com.ixvotro.punjabistatus.Functions;
 import com.ixvotro.LoginActivity;
 
 public class RegisterResponseListener implements Response.Listener<String> {

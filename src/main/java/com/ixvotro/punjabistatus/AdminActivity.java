@@ -119,7 +119,7 @@ public class AdminActivity extends AppCompatActivity {
                             }
                             ll_progress.setVisibility(View.GONE);//remove progress bar
 
-                            if (Functions.No_more_posts && Functions.getInstance().PageNoAdmin <= 1) { //prevent when there is only partial loading of this page
+                            if (Functions.No_more_posts_admin && Functions.getInstance().PageNoAdmin <= 1) { //prevent when there is only partial loading of this page
                                 ll_nodata.setVisibility(View.VISIBLE);
                             } else {
                                 ll_nodata.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public class AdminActivity extends AppCompatActivity {
         if (requestQueue == null)
             requestQueue = Volley.newRequestQueue(this, Functions.getInstance().hurlStack);
 
-        url = BuildConfig.ServiceUrl + "getdata.php";
+        url = Functions.getInstance().service_url_https + "getdata.php";
 
         Map<String, String> headers = new HashMap<>();
 

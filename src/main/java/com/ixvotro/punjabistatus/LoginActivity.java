@@ -419,9 +419,9 @@ public class LoginActivity extends Activity {
         final String oid = Functions.getInstance().oid;
         String apiname;
         if (trySecuredUrl) {
-            apiname = "https://api.example/authorsys/getprofile.php";
+            apiname = Functions.getInstance().service_url_https + "getprofile.php";
         } else {
-            apiname = "https://api.example/authorsys/getprofile.php";
+            apiname = Functions.getInstance().service_url_http + "getprofile.php";
         }
 
         StringRequest request = new StringRequest(Request.Method.POST, apiname, new LoginResponseListener(this, response), new LoginResponseErrorListener(this)) {
@@ -468,9 +468,9 @@ public class LoginActivity extends Activity {
         final String oid = Functions.getInstance().oid;
         String apiname;
         if (trySecuredUrl) {
-            apiname = "https://api.example/authorsys/checkusername.php";
+            apiname = Functions.getInstance().service_url_https + "checkusername.php";
         } else {
-            apiname = "https://api.example/authorsys/checkusername.php";
+            apiname = Functions.getInstance().service_url_http + "checkusername.php";
         }
 
         StringRequest request = new StringRequest(Request.Method.POST, apiname, new CheckUsernameResponseListener(this, checkusername_response), new CheckUsernameResponseErrorListener(this)) {
@@ -524,9 +524,9 @@ public class LoginActivity extends Activity {
         final String oid = Functions.getInstance().oid;
         String apiname;
         if (trySecuredUrl) {
-            apiname = "https://api.example/authorsys/register.php";
+            apiname = Functions.getInstance().service_url_https + "register.php";
         } else {
-            apiname = "https://api.example/authorsys/register.php";
+            apiname = Functions.getInstance().service_url_http + "register.php";
         }
 
         Date dateofbirth = stringToDate(editTextDob.getText().toString(),"dd-MM-yyyy");

@@ -90,8 +90,8 @@ public class MainActivity extends Activity {
     public static MainActivity mactivity = null;
     private AppUpdateManager appUpdateManager;
     /**
-     * Static handlers shared with other classes. onDestroy sets them to null, so they are not
-     * usable after the activity is destroyed.
+     * Static handlers shared with other classes. They stay set after onDestroy, so the next
+     * instance and late listener answers can still post to them.
      */
     public static Handler m = new Handler();
     public static Handler m1 = new Handler();
@@ -737,7 +737,7 @@ public class MainActivity extends Activity {
             requestQueue = Volley.newRequestQueue(this, Functions.getInstance().hurlStack);
         }
         String oid = Functions.getInstance().oid;
-        String url = "https://backend.example/authorsys/getprofile.php";
+        String url = Functions.getInstance().service_url_https + "getprofile.php";
         StringRequest RegisterRequest = new StringRequest(Request.Method.POST,
                 url,
                 new LoginResponseMainActivityListener(this,MainActivity.loginResponse),
@@ -783,6 +783,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         check_shared_text_image_from_outside_app();
         check_intent_passed(intent);
     }
@@ -1330,7 +1331,7 @@ public class MainActivity extends Activity {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(this, Functions.getInstance().hurlStack);
         }
-        link = "https://backend.example/authorsys/getdata.php";
+        link = Functions.getInstance().service_url_https + "getdata.php";
 
         CustomRequest jsonObjectRequest = null;
 
@@ -1411,8 +1412,6 @@ public class MainActivity extends Activity {
 
         consentInformation=null;
         mactivity=null;
-        m=null;
-        m1=null;
         runnableAfterLoginResponse=null;
         runnableReloadLoginAttemptUnsecuredUrl=null;
         loginResponse=null;

@@ -299,7 +299,7 @@ public class NewPostActivity extends AppCompatActivity
 		// spinner reports -1, and get throws.
 		final String catid = Functions.getInstance().listcat.get (spinnerCat.getSelectedItemPosition()).getId();
 
-		String url = "https://posts.example/authorsys/submitnewpost.php";
+		String url = Functions.getInstance().service_url_https + "submitnewpost.php";
 
 		StringRequest request = new StringRequest(Request.Method.POST, url, new NewPostResponseListener(getApplicationContext(), response), new NewPostResponseErrorListener(getApplicationContext()))
 		{

@@ -34,6 +34,7 @@ import com.ixvotro.punjabistatus.listeners.CommonResponseListener;
 import com.ixvotro.punjabistatus.util.CustomToastWithoutImage;
 import com.ixvotro.punjabistatus.util.LoginPopup;
 import com.ixvotro.punjabistatus.util.RoundedCornersTransform;
+import com.ixvotro.punjabistatus.util.SettingsPopup;
 import com.ixvotro.punjabistatus.util.SharePopup;
 import com.kyleduo.blurpopupwindow.library.BlurPopupWindow;
 import com.shashank.sony.fancygifdialoglib.FancyGifDialog;
@@ -120,6 +121,7 @@ public class PostsHolder extends RecyclerView.ViewHolder implements View.OnClick
         this.post.setTypeface(Functions.FontTypeFacePost);
         expandableLayout = (ExpandableLayout) view.findViewById(R.id.expandable_layout);
         expandableLayout.setInterpolator(new OvershootInterpolator());
+        expandableLayout.setOnExpansionUpdateListener(this);
         btnButtons = (ImageView) view.findViewById(R.id.btnButtons);
         postid = (TextView) view.findViewById(R.id.postid);
         pos = (TextView) view.findViewById(R.id.pos);
@@ -487,6 +489,11 @@ public class PostsHolder extends RecyclerView.ViewHolder implements View.OnClick
 
                     break;
 
+                case R.id.img_settings:
+                    SettingsPopup settingsPopup = new SettingsPopup(MainActivity.mactivity, MainActivity.mactivity);
+                    settingsPopup.setDismissOnClickBack(true);
+                    settingsPopup.show();
+                    break;
                 case R.id.ll_img_shares:
                     fl_show_hide_layer.setVisibility(View.VISIBLE);
                     Functions.getInstance().selectedPostId = postsItem.getPostid();
@@ -594,7 +601,7 @@ public class PostsHolder extends RecyclerView.ViewHolder implements View.OnClick
     public void attemptLikePost(boolean issecure) {
 
         RequestQueue req = Volley.newRequestQueue(context, Functions.getInstance().hurlStack);
-        String url = issecure ? "https://posts.example/authorsys/likepost.php" : "http://posts.example/authorsys/likepost.php";
+        String url = issecure ? Functions.getInstance().service_url_https + "likepost.php" : Functions.getInstance().service_url_http + "likepost.php";
         Map<String, String> params = new HashMap<String, String>();
         params.put("postid", "" + postsItem.getPostid());
         params.put("source", "android");
@@ -660,7 +667,7 @@ public class PostsHolder extends RecyclerView.ViewHolder implements View.OnClick
     public void attemptDeletePost(boolean issecure){
 
         RequestQueue req = Volley.newRequestQueue(context, Functions.getInstance().hurlStack);
-        String url = issecure ? "https://posts.example/authorsys/deletepost.php" : "http://posts.example/authorsys/deletepost.php";
+        String url = issecure ? Functions.getInstance().service_url_https + "deletepost.php" : Functions.getInstance().service_url_http + "deletepost.php";
         Map<String, String> params = new HashMap<String, String>();
         params.put("postid", "" + postsItem.getPostid());
         params.put("source", "android");
@@ -708,7 +715,7 @@ public class PostsHolder extends RecyclerView.ViewHolder implements View.OnClick
     public void attemptPushPost(boolean issecure) {
 
         RequestQueue req = Volley.newRequestQueue(context, Functions.getInstance().hurlStack);
-        String url = issecure ? "https://posts.example/authorsys/pushall.php" : "http://posts.example/authorsys/pushall.php";
+        String url = issecure ? Functions.getInstance().service_url_https + "pushall.php" : Functions.getInstance().service_url_http + "pushall.php";
         Map<String, String> params = new HashMap<String, String>();
         params.put("postid", "" + postsItem.getPostid());
         params.put("source", "android");

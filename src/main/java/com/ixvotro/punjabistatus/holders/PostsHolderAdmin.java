@@ -33,6 +33,7 @@ import com.ixvotro.punjabistatus.listeners.CommonResponseListener;
 import com.ixvotro.punjabistatus.util.CustomToastWithoutImage;
 import com.ixvotro.punjabistatus.util.LoginPopup;
 import com.ixvotro.punjabistatus.util.RoundedCornersTransform;
+import com.ixvotro.punjabistatus.util.SettingsPopup;
 import com.ixvotro.punjabistatus.util.SharePopup;
 import com.kyleduo.blurpopupwindow.library.BlurPopupWindow;
 import com.shashank.sony.fancygifdialoglib.FancyGifDialog;
@@ -110,6 +111,7 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
 
         expandableLayout = (ExpandableLayout) itemView.findViewById(R.id.expandable_layout);
         expandableLayout.setInterpolator(new OvershootInterpolator());
+        expandableLayout.setOnExpansionUpdateListener(this);
 
         btnButtons = (ImageView) itemView.findViewById(R.id.btnButtons);
         postid =(TextView) itemView.findViewById(R.id.postid);
@@ -321,7 +323,7 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
                         ColorDrawable cd = (ColorDrawable) post.getBackground();
                         initialColor = cd.getColor();
                     }
-                    new AmbilWarnaDialog(MainActivity.mactivity, initialColor, false, new AmbilWarnaDialog.OnAmbilWarnaListener() {
+                    new AmbilWarnaDialog(AdminActivity.aactivity, initialColor, false, new AmbilWarnaDialog.OnAmbilWarnaListener() {
                         @Override
                         public void onCancel(AmbilWarnaDialog dialog) {
 
@@ -336,7 +338,7 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
                     break;
                 case R.id.text_color_selector_button:
                     int initialPostTextColor = post.getCurrentTextColor();
-                    new AmbilWarnaDialog(MainActivity.mactivity, initialPostTextColor, false, new AmbilWarnaDialog.OnAmbilWarnaListener() {
+                    new AmbilWarnaDialog(AdminActivity.aactivity, initialPostTextColor, false, new AmbilWarnaDialog.OnAmbilWarnaListener() {
                         @Override
                         public void onCancel(AmbilWarnaDialog dialog) {
 
@@ -436,12 +438,17 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
                     // checklogin() returning true leads to the login popup instead of the like
                     // request.
                     if(Functions.getInstance().checklogin()) {
-                        Functions.getInstance().dialoglogin=new LoginPopup(MainActivity.mactivity);
+                        Functions.getInstance().dialoglogin=new LoginPopup(AdminActivity.aactivity);
                         Functions.getInstance().dialoglogin.setDismissOnClickBack(true);
                         Functions.getInstance().dialoglogin.show();
                     }else{
                         attemptLikePost(true);
                     }
+                    break;
+                case R.id.img_settings:
+                    SettingsPopup settingsPopup = new SettingsPopup(AdminActivity.aactivity, AdminActivity.aactivity);
+                    settingsPopup.setDismissOnClickBack(true);
+                    settingsPopup.show();
                     break;
                 case R.id.ll_img_shares:
 
@@ -451,7 +458,7 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
                     // The selected post id is stored globally before the share popup opens.
                     Functions.getInstance().selectedPostId=postsItem.getPostid();
 
-                    Functions.getInstance().dialogshare=new SharePopup(MainActivity.mactivity,MainActivity.mactivity,postsItem.getPost());
+                    Functions.getInstance().dialogshare=new SharePopup(AdminActivity.aactivity,AdminActivity.aactivity,postsItem.getPost());
                     Functions.getInstance().dialogshare.setDismissOnClickBack(true);
                     Functions.getInstance().dialogshare.show();
 
@@ -577,9 +584,9 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
 
         RequestQueue requestQueue = Volley.newRequestQueue(context, Functions.getInstance().hurlStack);
         if(!secure)
-            url = "http://status-posts.example/authorsys/likepost.php";
+            url = Functions.getInstance().service_url_http + "likepost.php";
         else
-            url = "https://status-posts.example/authorsys/likepost.php";
+            url = Functions.getInstance().service_url_https + "likepost.php";
 
         Map<String, String> params = new HashMap<>();
         params.put("postid", postsItem.getPostid()+"");
@@ -649,9 +656,9 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
 
         RequestQueue requestQueue = Volley.newRequestQueue(context, Functions.getInstance().hurlStack);
         if(!secure)
-            url = "http://status-posts.example/authorsys/approve.php";
+            url = Functions.getInstance().service_url_http + "approve.php";
         else
-            url = "https://status-posts.example/authorsys/approve.php";
+            url = Functions.getInstance().service_url_https + "approve.php";
 
         Map<String, String> params = new HashMap<>();
         params.put("postid", postsItem.getPostid()+"");
@@ -703,9 +710,9 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
 
         RequestQueue requestQueue = Volley.newRequestQueue(context, Functions.getInstance().hurlStack);
         if(!secure)
-            url = "http://status-posts.example/authorsys/deletepost.php";
+            url = Functions.getInstance().service_url_http + "deletepost.php";
         else
-            url = "https://status-posts.example/authorsys/deletepost.php";
+            url = Functions.getInstance().service_url_https + "deletepost.php";
 
         Map<String, String> params = new HashMap<>();
         params.put("postid", postsItem.getPostid()+"");

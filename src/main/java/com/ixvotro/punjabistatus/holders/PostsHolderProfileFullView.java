@@ -102,6 +102,7 @@ public class PostsHolderProfileFullView extends RecyclerView.ViewHolder implemen
 
         expandableLayout = itemView.findViewById(R.id.expandable_layout);
         expandableLayout.setInterpolator(new OvershootInterpolator());
+        expandableLayout.setOnExpansionUpdateListener(this);
 
         btnButtons = itemView.findViewById(R.id.btnButtons);
         shares = itemView.findViewById(R.id.shares);
@@ -540,10 +541,10 @@ public class PostsHolderProfileFullView extends RecyclerView.ViewHolder implemen
 
         RequestQueue requestQueue = Volley.newRequestQueue(context, Functions.getInstance().hurlStack);
 
-        String url = "https://api.app-backend.example/authorsys/likepost.php";
+        String url = Functions.getInstance().service_url_https + "likepost.php";
 
         if (!https) {
-            url = "http://api.app-backend.example/authorsys/likepost.php";
+            url = Functions.getInstance().service_url_http + "likepost.php";
         }
 
         Map<String, String> params = new HashMap<String, String>();
@@ -605,10 +606,10 @@ public class PostsHolderProfileFullView extends RecyclerView.ViewHolder implemen
 
         RequestQueue requestQueue = Volley.newRequestQueue(context, Functions.getInstance().hurlStack);
 
-        String url = "https://api.app-backend.example/authorsys/deletepost.php";
+        String url = Functions.getInstance().service_url_https + "deletepost.php";
 
         if (!https) {
-            url = "http://api.app-backend.example/authorsys/deletepost.php";
+            url = Functions.getInstance().service_url_http + "deletepost.php";
         }
 
         Map<String, String> params = new HashMap<String, String>();
@@ -657,10 +658,10 @@ public class PostsHolderProfileFullView extends RecyclerView.ViewHolder implemen
 
         RequestQueue requestQueue = Volley.newRequestQueue(context, Functions.getInstance().hurlStack);
 
-        String url = "https://api.app-backend.example/authorsys/pushall.php";
+        String url = Functions.getInstance().service_url_https + "pushall.php";
 
         if (!https) {
-            url = "http://api.app-backend.example/authorsys/pushall.php";
+            url = Functions.getInstance().service_url_http + "pushall.php";
         }
 
         Map<String, String> params = new HashMap<String, String>();

@@ -1,4 +1,4 @@
-package com.ixvotro.util;
+package com.ixvotro.punjabistatus.util;
 
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import com.ixvotro.Functions;
-import com.ixvotro.R;
+import com.ixvotro.punjabistatus.Functions;
+import com.ixvotro.punjabistatus.R;
 import com.kyleduo.blurpopupwindow.library.BlurPopupWindow;
 
 /**

@@ -1,4 +1,4 @@
-package com.ixvotro.util;
+package com.ixvotro.punjabistatus.util;
 
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -14,9 +14,9 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.ixvotro.Functions;
-import com.ixvotro.OpenSourceActivity;
-import com.ixvotro.R;
+import com.ixvotro.punjabistatus.Functions;
+import com.ixvotro.punjabistatus.OpenSourceActivity;
+import com.ixvotro.punjabistatus.R;
 import com.kyleduo.blurpopupwindow.library.BlurPopupWindow;
 import com.onesignal.OneSignal;
 
