@@ -52,6 +52,25 @@ public class AppHost {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.ixvotro.punjabistatus.com.squareup.picasso");
     }
 
+    /**
+     * A returning user's start: consent chosen and terms accepted before, as the first start
+     * stores them. Opens the home screen and waits for the first feed answer.
+     */
+    public static MainActivity startHome() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("consent", 0).edit()
+                .putString("consent_status", "PERSONALIZED").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("PunjabiStatusPrefs", 0).edit()
+                .putBoolean("agree", true).commit();
+        return home(launch(MainActivity.class, new Intent(Intent.ACTION_MAIN)));
+    }
+
+    /** Waits until the home screen has its first answer. */
+    public static MainActivity home(MainActivity main) throws Exception {
+        waitFor(() -> main.findViewById(R.id.splash) != null
+                && main.findViewById(R.id.splash).getVisibility() != View.VISIBLE);
+        return main;
+    }
+
     private static void clearStatics(Class<?> c) throws Exception {
         for (Field f : c.getDeclaredFields()) {
             if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == c) {
