@@ -49,6 +49,7 @@ public class AppHost {
         clearStatics(Functions.class);
         clearStatics(Picasso.class);
         MainActivity.mactivity = null;
+        MainActivity.login_in_process = false;
         Robolectric.setupContentProvider(PicassoProvider.class, "com.ixvotro.punjabistatus.com.squareup.picasso");
     }
 
