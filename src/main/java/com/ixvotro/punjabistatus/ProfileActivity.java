@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Base64;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -45,7 +44,6 @@ import com.ixvotro.punjabistatus.listeners.ProfileResponseListener;
 import com.ixvotro.punjabistatus.listeners.ProfileUpdateResponseErrorListener;
 import com.ixvotro.punjabistatus.listeners.ProfileUpdateResponseListener;
 import com.ixvotro.punjabistatus.util.RoundedCornersTransform;
-import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import org.json.JSONException;
@@ -302,20 +300,10 @@ public class ProfileActivity extends AppCompatActivity {
         txt_username.setText("@" + profileUsername);
         txt_saying.setText(profile.optString("saying"));
         img_verified.setVisibility(profile.optString("docsverified").equals("1") ? View.VISIBLE : View.GONE);
-        try {
-            Picasso.get().load(profile.optString("profilepicture")).transform(new RoundedCornersTransform()).into(profile_pic, new Callback() {
-                @Override
-                public void onSuccess() {
-                }
-
-                @Override
-                public void onError(Exception e) {
-                    Picasso.get().load(R.drawable.user_pic).transform(new RoundedCornersTransform()).into(profile_pic);
-                }
-            });
-        } catch (Exception e) { // an empty URL throws
+        if (profile.optString("profilepicture").equals(""))
             Picasso.get().load(R.drawable.user_pic).transform(new RoundedCornersTransform()).into(profile_pic);
-        }
+        else
+            Picasso.get().load(profile.optString("profilepicture")).transform(new RoundedCornersTransform()).error(R.drawable.user_pic).into(profile_pic);
 
         if (Functions.getInstance().login && profileUserid.equals(Functions.getInstance().userid)) {
             edit_fullname.setText(profile.optString("fullname"));
@@ -369,8 +357,6 @@ public class ProfileActivity extends AppCompatActivity {
     public void getprofile(boolean secure) {
         Map<String, String> params = params();
         params.put("username", profileUsername);
-        if (Functions.getInstance().login)
-            params.put("loggeduserid", "" + Functions.getInstance().userid);
         send(stringRequest(url(secure, "getprofile.php"), params, new ProfileResponseListener(this, response), new ProfileResponseErrorListener(this)));
     }
 
