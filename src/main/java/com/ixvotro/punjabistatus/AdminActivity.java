@@ -119,7 +119,7 @@ public class AdminActivity extends AppCompatActivity {
                             }
                             ll_progress.setVisibility(View.GONE);//remove progress bar
 
-                            if (Functions.No_more_posts_admin && Functions.getInstance().PageNoAdmin <= 1) { //prevent when there is only partial loading of this page
+                            if (Functions.No_more_posts_admin && Functions.getInstance().PageNoAdmin < 1) { //prevent when there is only partial loading of this page
                                 ll_nodata.setVisibility(View.VISIBLE);
                             } else {
                                 ll_nodata.setVisibility(View.GONE);
