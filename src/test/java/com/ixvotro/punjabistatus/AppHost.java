@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import authorsys.AuthorsysServer;
@@ -50,6 +52,11 @@ public class AppHost {
         clearStatics(Picasso.class);
         MainActivity.mactivity = null;
         MainActivity.login_in_process = false;
+        LoginActivity.login_in_process = false;
+        LoginActivity.checkusername_in_process = false;
+        // Android gives every app an ANDROID_ID (LoginActivity sends it as deviceid); Robolectric has none.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f3a9c0e7b21d468");
         Robolectric.setupContentProvider(PicassoProvider.class, "com.ixvotro.punjabistatus.com.squareup.picasso");
     }
 
@@ -95,10 +102,10 @@ public class AppHost {
         return false;
     }
 
-    /** Lets answers and pictures that are on their way arrive. */
+    /** Lets answers and pictures that are on their way arrive (Picasso batches for 200 ms). */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 50; i++) {
-            idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }

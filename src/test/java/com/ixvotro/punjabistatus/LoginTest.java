@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -47,11 +46,6 @@ public class LoginTest {
     public void setUp() throws Exception {
         startServer("authorsys-data.json");
         newProcess();
-        // Android gives every app an ANDROID_ID (LoginActivity sends it as deviceid); Robolectric has none.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "5f3a9c0e7b21d468");
-        LoginActivity.login_in_process = false;
-        LoginActivity.checkusername_in_process = false;
     }
 
     @After
