@@ -1042,6 +1042,7 @@ public class MainActivity extends Activity {
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 // User's consent status successfully updated.
+                Functions.getInstance().consentStatus = consentStatus;
                 if (consentStatus==ConsentStatus.UNKNOWN) {
                     ask_consent();
                 } else
