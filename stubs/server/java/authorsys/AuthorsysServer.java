@@ -1,6 +1,6 @@
 // A small working replacement of the app's web server ("authorsys") for local runs and tests:
 // a JDK com.sun.net.httpserver bound to 127.0.0.1 on a free port, keeping users, posts, likes, shares,
-// pushes and pictures in memory and computing every answer from them (notes/server-contract.md).
+// pushes and pictures in memory and computing every answer from them.
 package authorsys;
 
 import com.sun.net.httpserver.HttpExchange;

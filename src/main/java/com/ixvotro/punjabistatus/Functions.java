@@ -66,11 +66,11 @@ public class Functions {
         clearallvar();
     }
 
-    // A. start-up
+    // start-up
     public boolean initialized;
     public Context context;
 
-    // B. login state
+    // login state
     public boolean login;
     public String userid = "";
     public String username = "";
@@ -81,11 +81,11 @@ public class Functions {
     public static String loginresponse;
     public boolean app_login_changed;
 
-    // C. preferences
+    // preferences
     public SharedPreferences localSharedPreferences;
     public SharedPreferences.Editor localEditor;
 
-    // D. network
+    // network
     public HurlStack hurlStack;
     public String service_url_https = BuildConfig.ServiceUrl;
     public String service_url_http = BuildConfig.ServiceUrlUnsecured;
@@ -94,16 +94,16 @@ public class Functions {
     public String sorting = "latest";
     public boolean error;
 
-    // E. ads and consent
+    // ads and consent
     public ConsentStatus consentStatus;
     private InterstitialAd interstitialAd;
     public JSONObject bannerads;
 
-    // F. fonts
+    // fonts
     public Typeface FontTypeFace = Typeface.DEFAULT;
     public static Typeface FontTypeFacePost = Typeface.DEFAULT;
 
-    // G. feed, paging, filters
+    // feed, paging, filters
     public int PageNo;
     public int PageNoAdmin;
     public int PageNoProfilePosts;
@@ -127,14 +127,14 @@ public class Functions {
     public boolean textreceived;
     public boolean settingchanged;
 
-    // H. server banners
+    // server banners
     public JSONObject versioninfo;
     public JSONObject alertinfo;
     public static JSONObject app_settings_from_web;
     public boolean ll_info1_enabled = true;
     public boolean ll_info2_enabled = true;
 
-    // I., J. popups, sharing, settings
+    // popups, sharing, settings
     public LoginPopup dialoglogin;
     public SharePopup dialogshare;
     public String FacebookPageId = BuildConfig.FacebookPageId;
@@ -221,6 +221,7 @@ public class Functions {
                 return;
             String newUserid = jo.getString("userid");
             String newUsername = jo.getString("username");
+            app_login_changed |= !login || !newUserid.equals(userid);
             login = true;
             userid = newUserid;
             username = newUsername;
@@ -240,7 +241,6 @@ public class Functions {
             localEditor.putString("oid", oid);
             localEditor.commit();
 
-            app_login_changed = true;
             if (view instanceof ImageView)
                 loadprofilepicture((ImageView) view);
             if (activity instanceof MainActivity && ((MainActivity) activity).loggedUserDocsVerified != null)

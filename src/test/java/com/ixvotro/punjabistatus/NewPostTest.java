@@ -127,6 +127,12 @@ public class NewPostTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         running.newIntent(share("ਵਾਹਿਗੁਰੂ"));
         assertEquals("ਵਾਹਿਗੁਰੂ", sharedTextOfNextScreen());
+
+        // Another app shares while this one runs with its login renewed: Android starts a new
+        // MainActivity in the sender's task.
+        assertTrue(waitFor(() -> !MainActivity.login_in_process));
+        launch(MainActivity.class, share("ਧੰਨਵਾਦ"));
+        assertEquals("ਧੰਨਵਾਦ", sharedTextOfNextScreen());
     }
 
     private static Intent share(String text) {

@@ -228,7 +228,9 @@ public class ProfileTest {
         home.get().findViewById(R.id.loggedUserProfilePic).performClick();
         ProfileActivity profile = (ProfileActivity) startNext();
         home.pause().stop();
-        assertTrue(waitFor(() -> profile.findViewById(R.id.ll_edit_profile).getVisibility() == View.VISIBLE));
+        // The answers share one static tag, so the test acts only after the first posts are shown.
+        assertTrue(waitFor(() -> profile.findViewById(R.id.ll_edit_profile).getVisibility() == View.VISIBLE
+                && profile.findViewById(R.id.ll_progress).getVisibility() == View.GONE));
         return profile;
     }
 

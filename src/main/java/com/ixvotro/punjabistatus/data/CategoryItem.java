@@ -17,10 +17,6 @@ public class CategoryItem {
         return id;
     }
 
-    public String getCat() {
-        return cat;
-    }
-
     @Override
     public String toString() {
         return cat;
