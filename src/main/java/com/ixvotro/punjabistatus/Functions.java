@@ -87,6 +87,7 @@ public class Functions {
 
     // network
     public HurlStack hurlStack;
+    private RequestQueue requestQueue; // for the requests that no screen owns: likes, shares, deletes
     public String service_url_https = BuildConfig.ServiceUrl;
     public String service_url_http = BuildConfig.ServiceUrlUnsecured;
     public String Api_Key = BuildConfig.ApiKey;
@@ -274,11 +275,17 @@ public class Functions {
         context.startActivity(intent);
     }
 
+    public RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context, hurlStack);
+        return requestQueue;
+    }
+
     /**
      * Reports one share of the post; the listeners store it or send it again over http.
      */
     public void shareplus(String postId, boolean secure) {
-        RequestQueue req = Volley.newRequestQueue(context, hurlStack);
+        RequestQueue req = getRequestQueue();
         String url = (secure ? service_url_https : service_url_http) + "shareplus.php";
         Map<String, String> params = new HashMap<String, String>();
         params.put("postid", "" + postId);
