@@ -200,6 +200,9 @@ public class LoginActivity extends Activity {
                         object = new JSONObject(response);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ll_progress.setVisibility(View.GONE);
+                        new CustomToastWithoutImage().Show_Toast(LoginActivity.this, "Error! Please try again later.");
+                        return;
                     }
 
                     boolean bLoginSuccess = false;
@@ -264,11 +267,18 @@ public class LoginActivity extends Activity {
 
                                         timer.cancel();
                                         timer = new Timer();
+                                        final Timer t = timer;
                                         timer.schedule(
                                                 new TimerTask() {
                                                     @Override
                                                     public void run() {
-                                                        attemptCheckUsername(true);
+                                                        t.cancel();
+                                                        m.post(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                attemptCheckUsername(true);
+                                                            }
+                                                        });
                                                     }
                                                 },
                                                 DELAY
@@ -297,6 +307,12 @@ public class LoginActivity extends Activity {
                                             @Override
                                             public void onClick(View v) {
 
+                                                if (editTextDob.length() < 10 || stringToDate(editTextDob.getText().toString(), "dd-MM-yyyy") == null) {
+                                                    editTextDob.setError("Enter date of birth...");
+                                                    editTextDob.requestFocus();
+                                                    return;
+                                                }
+
                                                 ll_progress.setVisibility(View.VISIBLE);
                                                 attemptRegister(true);
 
@@ -319,6 +335,11 @@ public class LoginActivity extends Activity {
                         //Ignore
                     }
 
+                } else {
+
+                    ll_progress.setVisibility(View.GONE);
+                    new CustomToastWithoutImage().Show_Toast(LoginActivity.this, "Error! Please try again later.");
+
                 }
 
             }
@@ -338,6 +359,7 @@ public class LoginActivity extends Activity {
                         object = new JSONObject(checkusername_response);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        object = new JSONObject();
                     }
 
                     boolean bSuccess = false;

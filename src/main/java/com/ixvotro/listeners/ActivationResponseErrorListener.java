@@ -16,6 +16,7 @@ public class ActivationResponseErrorListener implements Response.ErrorListener {
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		LoginActivity.m.post(LoginActivity.runnableActivationAttemptUnsecuredUrl);
+		LoginActivity.activation_response = null;
+		LoginActivity.m.post(LoginActivity.runnableActivation);
 	}
 }

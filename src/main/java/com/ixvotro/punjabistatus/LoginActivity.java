@@ -201,6 +201,9 @@ public class LoginActivity extends Activity {
                         jop = new JSONObject(response);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ll_progress.setVisibility(View.GONE);
+                        new CustomToastWithoutImage().Show_Toast(LoginActivity.this, "Error! Please try again later.");
+                        return;
                     }
                     boolean success = false;
                     try {
@@ -255,11 +258,18 @@ public class LoginActivity extends Activity {
                                     public void afterTextChanged(Editable charSequence) {
                                         timer.cancel();
                                         timer = new Timer();
+                                        final Timer t = timer;
                                         timer.schedule(
                                                 new TimerTask() {
                                                     @Override
                                                     public void run() {
-                                                        attemptCheckUsername(true);
+                                                        t.cancel();
+                                                        m.post(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                attemptCheckUsername(true);
+                                                            }
+                                                        });
                                                     }
                                                 },
                                                 DELAY
@@ -280,6 +290,11 @@ public class LoginActivity extends Activity {
                                         buttonSaveProfile.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
+                                                if (editTextDob.length() < 10 || stringToDate(editTextDob.getText().toString(), "dd-MM-yyyy") == null) {
+                                                    editTextDob.setError("Enter date of birth...");
+                                                    editTextDob.requestFocus();
+                                                    return;
+                                                }
                                                 ll_progress.setVisibility(View.VISIBLE);
                                                 attemptRegister(true);
                                             }
@@ -294,6 +309,9 @@ public class LoginActivity extends Activity {
                     } catch (Exception e) {
 
                     }
+                } else {
+                    ll_progress.setVisibility(View.GONE);
+                    new CustomToastWithoutImage().Show_Toast(LoginActivity.this, "Error! Please try again later.");
                 }
             }
         };
@@ -311,6 +329,7 @@ public class LoginActivity extends Activity {
                         jop = new JSONObject(checkusername_response);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        jop = new JSONObject();
                     }
                     boolean success = false;
                     boolean usernameavailable = false;

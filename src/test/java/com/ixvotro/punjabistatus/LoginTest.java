@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -33,6 +34,7 @@ import java.util.Base64;
 import java.util.List;
 
 import authorsys.AuthorsysServer;
+import com.sun.net.httpserver.HttpServer;
 
 import static com.ixvotro.punjabistatus.AppHost.*;
 import static org.junit.Assert.*;
@@ -162,6 +164,95 @@ public class LoginTest {
         assertFalse(login.isFinishing());
         assertFalse(Functions.getInstance().login);
         assertEquals(View.GONE, login.findViewById(R.id.ll_progress_login).getVisibility());
+    }
+
+    @Test
+    public void anEmptyOrIncompleteDateIsRefused() throws Exception {
+        LoginActivity login = toUsernameStep(startHome(), "9000000001");
+        ((EditText) login.findViewById(R.id.editTextUsername)).setText("navdeep");
+        assertTrue(waitFor(login.findViewById(R.id.buttonNextToDob)::isEnabled));
+        login.findViewById(R.id.buttonNextToDob).performClick();
+        EditText dob = login.findViewById(R.id.editTextDob);
+        for (String typed : new String[] {"", "130419"}) {
+            dob.setText(typed);
+            login.findViewById(R.id.buttonSaveProfile).performClick();
+            assertEquals("Enter date of birth...", String.valueOf(dob.getError()));
+            settle();
+            assertEquals(View.GONE, login.findViewById(R.id.ll_progress_login).getVisibility());
+            assertNull(server.userByPhone("91", "9000000001"));
+        }
+    }
+
+    @Test
+    public void anUnreachableSecureAddressEndsEachStepWithAnErrorAndNothingGoesOverHttp() throws Exception {
+        eachStepFailsOn("http://127.0.0.1:1/authorsys/"); // nothing listens there
+    }
+
+    @Test
+    public void aReplyWithSuccessThatIsNotJsonEndsEachStepWithAnError() throws Exception {
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", ex -> {
+            byte[] b = "<html><body>Request failed, success unknown</body></html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        page.start();
+        try {
+            eachStepFailsOn("http://127.0.0.1:" + page.getAddress().getPort() + "/authorsys/");
+        } finally {
+            page.stop(0);
+        }
+    }
+
+    /** Login, username check and registration while the secure address answers with {@code bad}. */
+    private static void eachStepFailsOn(String bad) throws Exception {
+        Functions f = Functions.getInstance();
+        MainActivity main = startHome();
+        String good = f.service_url_https;
+        LoginActivity login = openLogin(main, R.id.loggedUserProfilePic, "91", "9999900000");
+        f.service_url_https = bad;
+        signIn(login, smsCode());
+        assertFailed(login);
+        assertFalse(f.login);
+
+        f.service_url_https = good;
+        LoginActivity reg = toUsernameStep(main, "9000000001");
+        EditText name = reg.findViewById(R.id.editTextUsername);
+        View available = reg.findViewById(R.id.imageview_username_available);
+        View notAvailable = reg.findViewById(R.id.imageview_username_not_available);
+        f.service_url_https = bad;
+        name.setText("navdeep");
+        assertTrue(waitFor(() -> available.getVisibility() == View.VISIBLE || notAvailable.getVisibility() == View.VISIBLE));
+        assertEquals(View.VISIBLE, notAvailable.getVisibility());
+        assertFalse(reg.findViewById(R.id.buttonNextToDob).isEnabled());
+
+        f.service_url_https = good;
+        name.setText("navdeepk");
+        assertTrue(waitFor(reg.findViewById(R.id.buttonNextToDob)::isEnabled));
+        reg.findViewById(R.id.buttonNextToDob).performClick();
+        f.service_url_https = bad;
+        ((EditText) reg.findViewById(R.id.editTextDob)).setText("13041990");
+        reg.findViewById(R.id.buttonSaveProfile).performClick();
+        assertFailed(reg);
+        assertNull(server.userByPhone("91", "9000000001"));
+    }
+
+    private static void assertFailed(LoginActivity login) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
+        assertTrue(waitFor(() -> ShadowToast.shownToastCount() > toasts));
+        assertEquals("Error! Please try again later.", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertFalse(login.isFinishing());
+        assertEquals(View.GONE, login.findViewById(R.id.ll_progress_login).getVisibility());
+    }
+
+    /** A new number signs in and reaches the username step. */
+    private static LoginActivity toUsernameStep(MainActivity main, String mobile) throws Exception {
+        LoginActivity login = openLogin(main, R.id.img_btnnewpost, "91", mobile);
+        signIn(login, smsCode());
+        assertTrue(waitFor(() -> login.findViewById(R.id.ll_select_username).getVisibility() == View.VISIBLE));
+        return login;
     }
 
     /** Taps the button on the home screen, fills the login popup and starts LoginActivity. */

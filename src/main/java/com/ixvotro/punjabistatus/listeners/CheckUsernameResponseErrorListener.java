@@ -15,7 +15,8 @@ public class CheckUsernameResponseErrorListener implements Response.ErrorListene
     @Override
     public void onErrorResponse(VolleyError error) {
         LoginActivity.checkusername_in_process = false;
-        LoginActivity.m.post(LoginActivity.runnableReloadCheckUsernameAttemptUnsecuredUrl);
+        LoginActivity.checkusername_response = null;
+        LoginActivity.m.post(LoginActivity.runnableAfterCheckUsername);
     }
 
 }

@@ -15,7 +15,8 @@ public class LoginResponseErrorListener implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError error) {
         LoginActivity.login_in_process = false;
-        LoginActivity.m.post(LoginActivity.runnableReloadLoginAttemptUnsecuredUrl);
+        LoginActivity.response = null;
+        LoginActivity.m.post(LoginActivity.r);
     }
 
 }

@@ -17,7 +17,8 @@ public class RegisterResponseErrorListener implements Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
 
         LoginActivity.login_in_process = false;
-        LoginActivity.m.post(LoginActivity.runnableReloadRegisterAttemptUnsecuredUrl);
+        LoginActivity.response = null;
+        LoginActivity.m.post(LoginActivity.r);
 
     }
 
