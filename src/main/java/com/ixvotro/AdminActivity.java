@@ -84,6 +84,7 @@ public class AdminActivity extends AppCompatActivity {
         this.adapter = null;
         this.recyclerView = null;
         this.list = null;
+        if (this.requestQueue != null) this.requestQueue.stop();
         this.requestQueue = null;
         this.mSwipeRefreshLayout = null;
         this.mSnapHelper = null;

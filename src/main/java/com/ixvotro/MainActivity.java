@@ -1,6 +1,7 @@
 package com.ixvotro;
 
 import android.animation.Animator;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -44,6 +45,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.ixvotro.punjabistatus.CustomRequest;
 import com.ixvotro.punjabistatus.Functions;
 import com.ixvotro.punjabistatus.NewPostActivity;
@@ -104,7 +106,7 @@ public class MainActivity extends Activity {
     SnapHelper mSnapHelper;
     Runnable pendingRunnable = null;
     int index = 5;
-    public static boolean isConnected = false;
+    public static boolean isConnected = true; // until the connectivity monitor first reports
     private TextView mTextMessage;
     private LinearLayout ll_progress, ll_info, ll_info1, ll_info2, ll_info1_inner, ll_info2_inner, ll_nodata;
     private FrameLayout fl_splash;
@@ -138,6 +140,7 @@ public class MainActivity extends Activity {
         @Override
         public void run() {
             //home page variables and functions start
+            appUpdateManager = AppUpdateManagerFactory.create(MainActivity.this);
             findViews();
             list = new ArrayList<>();
 
@@ -171,10 +174,10 @@ public class MainActivity extends Activity {
                             .getLayoutManager();
                     // load more posts
                     if (Functions.getInstance().loadingMore == false) {
-                        // Loads the next page once the last item is fully visible. The loadingMore
+                        // Loads the next page once the last item of a non-empty list is fully visible. The loadingMore
                         // flag is set by getdata and keeps repeated scroll events from requesting
                         // the same page twice.
-                        if (linearLayoutManager != null && linearLayoutManager.findLastCompletelyVisibleItemPosition() == list
+                        if (linearLayoutManager != null && list.size() > 0 && linearLayoutManager.findLastCompletelyVisibleItemPosition() == list
                                 .size() - 1) {
 
                             // The page number is bumped before the request, because getdata reads
@@ -217,7 +220,7 @@ public class MainActivity extends Activity {
                         // Same paging rule as the main list. Both lists share one data list and
                         // the global page counter, so scrolling either of them advances the same
                         // page.
-                        if (linearLayoutManager != null && linearLayoutManager.findLastCompletelyVisibleItemPosition() == list
+                        if (linearLayoutManager != null && list.size() > 0 && linearLayoutManager.findLastCompletelyVisibleItemPosition() == list
                                 .size() - 1) {
 
                             Functions.getInstance().PageNo++;
@@ -360,7 +363,7 @@ public class MainActivity extends Activity {
             // Pulses the new-post button 20 times.
             YoYo.with(Techniques.Pulse)
                     .duration(1000)
-                    .repeatMode(-1)
+                    .repeatMode(ValueAnimator.RESTART)
                     .repeat(20)
                     .playOn(ll_img_newpost);
 
@@ -539,9 +542,8 @@ public class MainActivity extends Activity {
                 }
             });
 
-            // This throws NullPointerException when the alert has an id but no alert_important
-            // value.
-            if (alert_important.equals("1")) {
+            // An alert without an alert_important value counts as not important.
+            if ("1".equals(alert_important)) {
                 txt_info_close2.setVisibility(View.GONE);
                 txt_info_donotshow2.setVisibility(View.GONE);
             } else {
@@ -832,6 +834,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         check_shared_text_image_from_outside_app();
         check_intent_passed(intent);
     }
@@ -844,13 +847,12 @@ public class MainActivity extends Activity {
         String type = intent.getType();
 
 
-        // Only plain-text shares are handled. The text pre-fills a new post, and this only happens
-        // when checklogin() is false. Because of that outer check, the login-popup branch inside
-        // is never taken.
+        // Only plain-text shares are handled. The text pre-fills a new post when checklogin() is
+        // false; otherwise the login popup is shown.
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             if ("text/plain".equals(type)) {
                 String sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
-                if (sharedText != null && !Functions.getInstance().checklogin()) {
+                if (sharedText != null) {
                     Functions.getInstance().textreceived = true;
                     if (!Functions.getInstance().checklogin()) {
                         Intent intent1 = new Intent(getApplicationContext(), NewPostActivity.class);
@@ -873,7 +875,7 @@ public class MainActivity extends Activity {
         String action = intent.getAction();
         Uri data = intent.getData();
         if (data != null) {
-            String username1 = data.getLastPathSegment().toString();
+            String username1 = data.getLastPathSegment();
             String path1 = data.getPath().toString();
 
 
@@ -986,7 +988,7 @@ public class MainActivity extends Activity {
         mactivity = this;
 
         //network manager
-        Tovuti.from(this).monitor(new Monitor.ConnectivityListener() {
+        Tovuti.from(this).monitor(connectivityListener = new Monitor.ConnectivityListener() {
 
             @Override
             public void onConnectivityChanged(int connectionType, boolean isConnected, boolean isFast) {
@@ -1010,14 +1012,22 @@ public class MainActivity extends Activity {
 
     }
 
+    private Monitor.ConnectivityListener connectivityListener;
+
     @Override
     protected void onStop() {
 
-        // Connectivity monitoring stops at onStop and is only started in onCreate. After the app
-        // returns from the background, isConnected keeps its last value.
+        // Connectivity monitoring stops at onStop and starts again in onRestart, so isConnected
+        // follows the connection again when the app returns from the background.
         Tovuti.from(this).stop();
 
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        Tovuti.from(this).monitor(connectivityListener);
     }
 
     @Override
@@ -1250,14 +1260,15 @@ public class MainActivity extends Activity {
 
     /**
      * Requests page PageNo from getdata.php with the current sort, user, search, category and
-     * login filters. The loadingMore flag is set before the offline check, so when offline it
-     * stays true and scroll paging stops until refresh() runs. The forces flag is not used.
+     * login filters. The loadingMore flag is set before the offline check; the offline return
+     * ends the request through getdataFailed. The forces flag is not used.
      */
     public void getdata(boolean forces) {
         Functions.getInstance().loadingMore = true;
         if (!isConnected) {
             CustomToastWithoutImage toast = new CustomToastWithoutImage();
             toast.Show_Toast(this, "No internet connection :(");
+            getdataFailed();
             return;
         }
         try {
@@ -1318,6 +1329,18 @@ public class MainActivity extends Activity {
     }
 
     /**
+     * Ends a page request that was not sent or failed: the progress goes and paging may ask for
+     * the same page again.
+     */
+    public void getdataFailed() {
+        if (Functions.getInstance().PageNo > 1) {
+            Functions.getInstance().PageNo--;
+        }
+        Functions.getInstance().loadingMore = false;
+        ll_progress.setVisibility(View.GONE);
+    }
+
+    /**
      * Shows only the given section and hides the other four. Returns early when the requested
      * section is already visible, so repeated taps do not re-run the visibility changes. Every one
      * of ll_home, ll_search, ll_newpost, ll_notifications and ll_profile must be assigned before
@@ -1370,6 +1393,9 @@ public class MainActivity extends Activity {
         list = null;
         runnableAfterSharePlus = null;
         runnableAfterSharePlusFailed = null;
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         requestQueue = null;
         mSwipeRefreshLayout = null;
         mSnapHelper = null;

@@ -16,7 +16,7 @@ public class DownloadDataResponseErrorListener implements Response.ErrorListener
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		ProfileActivity.runnableTag = "RELOAD_DATA_DOWNLOAD_ON_HTTP";
+		ProfileActivity.runnableTag = "AFTER_DATA_DOWNLOAD_FAILED";
 		ProfileActivity.m.post(ProfileActivity.runnableCommon);
 	}
 }

@@ -16,7 +16,6 @@ public class LoginResponseMainActivityErrorListener implements Response.ErrorLis
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		MainActivity.login_in_process = false;
-		MainActivity.m.post(MainActivity.runnableReloadLoginAttemptUnsecuredUrl);
+		MainActivity.login_in_process = false; // the renewal ends quietly; the stored login stays
 	}
 }

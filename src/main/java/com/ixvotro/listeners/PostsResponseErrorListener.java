@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ixvotro.MainActivity;
+import com.ixvotro.punjabistatus.util.CustomToastWithoutImage;
 
 public class PostsResponseErrorListener implements Response.ErrorListener {
 
@@ -16,6 +17,7 @@ public class PostsResponseErrorListener implements Response.ErrorListener {
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		MainActivity.mactivity.runnableReloadPostsUnsecuredUrl.run();
+		new CustomToastWithoutImage().Show_Toast(context, "Error! Please try again later.");
+		MainActivity.mactivity.getdataFailed();
 	}
 }

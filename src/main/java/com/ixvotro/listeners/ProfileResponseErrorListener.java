@@ -18,7 +18,7 @@ public class ProfileResponseErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        ProfileActivity.runnableTag = "RELOAD_PROFILE_ON_HTTP";
+        ProfileActivity.runnableTag = "AFTER_PROFILE_LOAD_FAILED";
         ProfileActivity.m.post(ProfileActivity.runnableCommon);
         Log.d("punjabi", error.toString());
     }

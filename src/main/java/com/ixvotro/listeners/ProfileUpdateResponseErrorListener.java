@@ -16,7 +16,7 @@ public class ProfileUpdateResponseErrorListener implements Response.ErrorListene
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        ProfileActivity.pactivity.runnableTag = "RELOAD_UPDATE_PROFILE_ON_HTTP";
+        ProfileActivity.pactivity.runnableTag = "AFTER_PROFILE_UPDATE_FAILED";
         ProfileActivity.m.post(ProfileActivity.pactivity.runnableCommon);
 
     }

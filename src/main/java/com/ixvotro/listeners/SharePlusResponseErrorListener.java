@@ -16,6 +16,6 @@ public class SharePlusResponseErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        MainActivity.m.post(MainActivity.mactivity.runnableAfterSharePlusFailed);
+        // The share is not counted; nothing is sent again.
     }
 }

@@ -257,6 +257,7 @@ public class AdminActivity extends AppCompatActivity {
         adapter = null;
         recyclerView = null;
         list = null;
+        if (requestQueue != null) requestQueue.stop();
         requestQueue = null;
         mSwipeRefreshLayout = null;
         mSnapHelper = null;

@@ -282,7 +282,7 @@ public class Functions {
     }
 
     /**
-     * Reports one share of the post; the listeners store it or send it again over http.
+     * Reports one share of the post; the answer is stored, and a failed report is not sent again.
      */
     public void shareplus(String postId, boolean secure) {
         RequestQueue req = getRequestQueue();

@@ -227,7 +227,7 @@ public class MainActivity extends Activity {
 
             // An important alert ("1") hides both close and do-not-show, so the user can only act
             // on it.
-            if (alert_important.equals("1")) {
+            if ("1".equals(alert_important)) {
                 txt_info_close2.setVisibility(View.GONE);
                 txt_info_donotshow2.setVisibility(View.GONE);
             } else {
@@ -398,13 +398,14 @@ public class MainActivity extends Activity {
                 Functions.getInstance().initialize(getApplicationContext());
             Functions.getInstance().initMobileAds();
 
-            // Users who have not agreed are sent to WelcomeActivity with the launch extras.
-            // finish() does not end this run, so the setup below still executes.
+            // Users who have not agreed are sent to WelcomeActivity with the launch extras; the
+            // finishing screen is set up no further.
             if (!Functions.getInstance().localSharedPreferences.getBoolean("agree",false)) {
                 Intent i = new Intent(MainActivity.this, WelcomeActivity.class);
                 i.putExtras(getIntent());
                 startActivity(i);
                 MainActivity.this.finish();
+                return;
             }
 
             FirebaseApp.initializeApp(getApplicationContext());
@@ -434,10 +435,10 @@ public class MainActivity extends Activity {
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    // Loads the next page once the last item is fully visible. The loadingMore
-                    // gate stops repeated scroll events from queuing the same page twice. PageNo
-                    // is incremented first, so getdata sends the new page number.
-                    if (!Functions.getInstance().loadingMore && linearLayoutManager != null &&
+                    // Loads the next page once the last item of a non-empty list is fully visible.
+                    // The loadingMore gate stops repeated scroll events from queuing the same page
+                    // twice. PageNo is incremented first, so getdata sends the new page number.
+                    if (!Functions.getInstance().loadingMore && linearLayoutManager != null && list.size() > 0 &&
                             linearLayoutManager.findLastCompletelyVisibleItemPosition()== list.size()-1) {
                         Functions.getInstance().PageNo++;
                         getdata(true);
@@ -465,7 +466,7 @@ public class MainActivity extends Activity {
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    if (!Functions.getInstance().loadingMore && linearLayoutManager != null &&
+                    if (!Functions.getInstance().loadingMore && linearLayoutManager != null && list.size() > 0 &&
                             linearLayoutManager.findLastCompletelyVisibleItemPosition()== list.size()-1) {
                         Functions.getInstance().PageNo++;
                         getdata(true);
@@ -587,7 +588,7 @@ public class MainActivity extends Activity {
             });
             // 20 repeats of the 1000 ms pulse make about 20 seconds of animation on the new-post
             // button.
-            YoYo.with(Techniques.Pulse).duration(1000).repeatMode(ValueAnimator.INFINITE).repeat(20).playOn(ll_img_newpost);
+            YoYo.with(Techniques.Pulse).duration(1000).repeatMode(ValueAnimator.RESTART).repeat(20).playOn(ll_img_newpost);
 
 
             if (!Functions.getInstance().checklogin()) {
@@ -789,7 +790,8 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Handles text shared into the app from another app by opening NewPostActivity with it.
+     * Handles text shared into the app from another app by opening NewPostActivity with it, or
+     * the login popup when no one is logged in.
      * Functions is initialized first because this can run on a cold start from the share sheet.
      */
     private void check_shared_text_image_from_outside_app() {
@@ -801,7 +803,7 @@ public class MainActivity extends Activity {
             Functions.getInstance().initialize(getApplicationContext());
             if ("text/plain".equals(type)) {
                 String sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
-                if (sharedText != null && !Functions.getInstance().checklogin()) {
+                if (sharedText != null) {
                     Functions.getInstance().textreceived=true;
                     if (!Functions.getInstance().checklogin()) {
                         Intent in = new Intent(getApplicationContext(), NewPostActivity.class);
@@ -826,9 +828,8 @@ public class MainActivity extends Activity {
         String action = intent.getAction();
         Uri data = intent.getData();
         if (data != null) {
-            // A link with a path but no segments gives a null last segment, and toString() then
-            // throws.
-            String username = data.getLastPathSegment().toString();
+            // A link with no path segments gives a null last segment; neither branch below uses it.
+            String username = data.getLastPathSegment();
             String url = data.getPath().toString();
             if (url.startsWith("/profile")) {
                 Intent profile_intent = new Intent(getApplicationContext(), ProfileActivity.class);
@@ -955,7 +956,7 @@ public class MainActivity extends Activity {
 
         // Keeps the static isConnected up to date. attemptLogin and getdata return early when it
         // is false.
-        Tovuti.from(this).monitor(new Monitor.ConnectivityListener() {
+        Tovuti.from(this).monitor(connectivityListener = new Monitor.ConnectivityListener() {
             @Override
             public void onConnectivityChanged(int connectionType, boolean isConnected, boolean isFast) {
                 MainActivity.isConnected = isConnected;
@@ -968,12 +969,20 @@ public class MainActivity extends Activity {
 
     }
 
+    private Monitor.ConnectivityListener connectivityListener;
+
     @Override
     protected void onStop() {
-        // Monitoring stops in onStop, so isConnected keeps its last value until the monitor runs
-        // again.
+        // Monitoring stops in onStop and starts again in onRestart, which reports the state at
+        // once.
         Tovuti.from(this).stop();
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        Tovuti.from(this).monitor(connectivityListener);
     }
 
     private BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemSelectedListener
@@ -1312,8 +1321,8 @@ public class MainActivity extends Activity {
 
     /**
      * Requests one page of posts using the current filters (user, search, category) and login.
-     * loadingMore is set before the connectivity check, so it is still true after the offline
-     * return.
+     * loadingMore is set before the connectivity check; the offline return ends the request
+     * through getdataFailed.
      */
     public void getdata(boolean socket) {
         Functions.getInstance().loadingMore = true;
@@ -1321,6 +1330,7 @@ public class MainActivity extends Activity {
 
         if (!MainActivity.isConnected) {
             new CustomToastWithoutImage().Show_Toast(this, "No internet connection :(");
+            getdataFailed();
             return;
         }
 
@@ -1378,6 +1388,17 @@ public class MainActivity extends Activity {
     }
 
     /**
+     * Ends a page request that was not sent or failed: the progress goes and paging may ask for
+     * the same page again.
+     */
+    public void getdataFailed() {
+        if (Functions.getInstance().PageNo > 1)
+            Functions.getInstance().PageNo--;
+        Functions.getInstance().loadingMore = false;
+        ll_progress.setVisibility(View.GONE);
+    }
+
+    /**
      * Shows one section and hides the others. It does nothing if the target section is already
      * visible.
      */
@@ -1424,6 +1445,7 @@ public class MainActivity extends Activity {
         list=null;
         runnableAfterSharePlus=null;
         runnableAfterSharePlusFailed=null;
+        if (requestQueue != null) requestQueue.stop();
         requestQueue=null;
         mSwipeRefreshLayout=null;
         mSnapHelper=null;

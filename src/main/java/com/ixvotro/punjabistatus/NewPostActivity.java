@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
@@ -55,12 +56,13 @@ public class NewPostActivity extends AppCompatActivity
 	public static String response;
 	private Spinner spinnerCat;
 	/**
-	 * Shared statically so code outside this activity can post r and the reload runnable on this
-	 * handler.
+	 * Shared statically so code outside this activity can post r and the other runnables on this
+	 * handler. onDestroy clears the runnables and npactivity.
 	 */
 	public static Handler m = new Handler();
 	public static Runnable r;
 	public static Runnable runnableReloadAttemptSubmitPostUnsecuredUrl;
+	public static Runnable runnableAfterSubmitPostFailed;
 	private RequestQueue requestQueue;
 	private ImageButton expand_button;
 	/**
@@ -192,6 +194,15 @@ public class NewPostActivity extends AppCompatActivity
 			}
 		};
 
+		// A submit that failed keeps the text, so the user can send it again.
+		runnableAfterSubmitPostFailed = new Runnable() {
+			@Override
+			public void run() {
+				ll_progress.setVisibility (View.GONE);
+				Toast.makeText (NewPostActivity.this, "Error! Please try again later.", Toast.LENGTH_SHORT).show();
+			}
+		};
+
 		load_adView_code();
 	}
 
@@ -199,6 +210,20 @@ public class NewPostActivity extends AppCompatActivity
 	protected void onResume()
 	{
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (requestQueue != null) requestQueue.stop();
+		if (npactivity == this)
+		{
+			npactivity = null;
+			r = null;
+			runnableReloadAttemptSubmitPostUnsecuredUrl = null;
+			runnableAfterSubmitPostFailed = null;
+		}
 	}
 
 	CatAdapterNewPost adapter;
@@ -362,6 +387,8 @@ public class NewPostActivity extends AppCompatActivity
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			Toast.makeText (NewPostActivity.this, "Error! Please try again later.", Toast.LENGTH_SHORT).show();
+			return;
 		}
 
 		boolean success;

@@ -147,8 +147,9 @@ public class ProfileActivity extends AppCompatActivity {
                                     } catch (JSONException e) {
                                     }
                                     break;
-                                case "RELOAD_PROFILE_ON_HTTP":
-                                    getprofile(false);
+                                case "AFTER_PROFILE_LOAD_FAILED":
+                                    ll_progress.setVisibility(View.GONE);
+                                    Toast.makeText(ProfileActivity.this, "Error! Please try again later.", Toast.LENGTH_SHORT).show();
                                     break;
                                 case "AFTER_POSTS_LOAD_ON_PROFILE":
                                     adapterProfile.notifyDataSetChanged();
@@ -156,8 +157,12 @@ public class ProfileActivity extends AppCompatActivity {
                                     ll_progress.setVisibility(View.GONE);
                                     loadingPosts = false;
                                     break;
-                                case "RELOAD_POSTS_ON_HTTP":
-                                    getposts(false);
+                                case "AFTER_POSTS_LOAD_ON_PROFILE_FAILED":
+                                    if (Functions.getInstance().PageNoProfilePosts > 1)
+                                        Functions.getInstance().PageNoProfilePosts--; // the same page is asked for again
+                                    ll_progress.setVisibility(View.GONE);
+                                    loadingPosts = false;
+                                    Toast.makeText(ProfileActivity.this, "Error! Please try again later.", Toast.LENGTH_SHORT).show();
                                     break;
                                 case "AFTER_PROFILE_UPDATE":
                                     ll_progress.setVisibility(View.GONE);
@@ -175,8 +180,9 @@ public class ProfileActivity extends AppCompatActivity {
                                     } catch (JSONException e) {
                                     }
                                     break;
-                                case "RELOAD_UPDATE_PROFILE_ON_HTTP":
-                                    updateprofile(false);
+                                case "AFTER_PROFILE_UPDATE_FAILED":
+                                    ll_progress.setVisibility(View.GONE);
+                                    Toast.makeText(ProfileActivity.this, "Error! Please try again later.", Toast.LENGTH_SHORT).show();
                                     break;
                                 case "AFTER_PROFILE_PIC_UPLOAD":
                                     picid = responseProfilePicUploadPicId;
@@ -198,8 +204,9 @@ public class ProfileActivity extends AppCompatActivity {
                                         Toast.makeText(ProfileActivity.this, "Error! Please try again later.", Toast.LENGTH_SHORT).show();
                                     }
                                     break;
-                                case "RELOAD_DATA_DOWNLOAD_ON_HTTP":
-                                    downloaddata(false);
+                                case "AFTER_DATA_DOWNLOAD_FAILED":
+                                    ll_progress.setVisibility(View.GONE);
+                                    Toast.makeText(ProfileActivity.this, "Error! Please try again later.", Toast.LENGTH_SHORT).show();
                                     break;
                             }
                         }

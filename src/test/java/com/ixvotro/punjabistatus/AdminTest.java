@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import authorsys.AuthorsysServer;
 
@@ -94,6 +95,19 @@ public class AdminTest {
         button.performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(View.GONE, button.getVisibility());
+    }
+
+    @Test
+    public void anAdminListThatFailsShowsTheErrorAndStops() throws Exception {
+        MainActivity main = startHomeAs("1", "admin", true, "9999900000");
+        Functions.getInstance().service_url_https = "http://127.0.0.1:1/authorsys/"; // nothing listens there
+        main.findViewById(R.id.ll_img_admin).performClick();
+        AdminActivity admin = (AdminActivity) startNext();
+        assertTrue(waitFor(() -> "Error! Please try again later.".equals(ShadowToast.getTextOfLatestToast())));
+        settle();
+        assertFalse(Functions.getInstance().loadingMoreAdmin);
+        assertEquals(View.GONE, admin.findViewById(R.id.ll_progress).getVisibility());
+        assertTrue(admin.list.isEmpty());
     }
 
     private static MainActivity startHomeAs(String userid, String username, boolean isadmin, String mobile) throws Exception {

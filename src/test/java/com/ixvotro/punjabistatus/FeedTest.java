@@ -2,6 +2,8 @@ package com.ixvotro.punjabistatus;
 
 import android.view.View;
 
+import org.robolectric.shadows.ShadowToast;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -60,5 +62,30 @@ public class FeedTest {
         RecyclerView list = main.findViewById(R.id.item_list);
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 1));
         assertEquals(View.GONE, main.findViewById(R.id.ll_nodata).getVisibility());
+    }
+
+    @Test
+    public void aPageThatFailsShowsTheErrorAndTheSamePageIsAskedForAgain() throws Exception {
+        server.clearPosts();
+        for (int i = 1; i <= 12; i++) server.addPost("2", "post " + i, "1", "", true);
+        MainActivity main = startHome();
+        RecyclerView list = main.findViewById(R.id.item_list);
+        String secure = Functions.getInstance().service_url_https;
+        Functions.getInstance().service_url_https = "http://127.0.0.1:1/authorsys/"; // nothing listens there
+
+        list.scrollToPosition(9);
+        assertTrue(waitFor(() -> "Error! Please try again later.".equals(ShadowToast.getTextOfLatestToast())));
+        settle();
+        assertEquals(10, main.list.size());
+        assertFalse(Functions.getInstance().loadingMore);
+        assertEquals(View.GONE, main.findViewById(R.id.ll_progress).getVisibility());
+
+        Functions.getInstance().service_url_https = secure;
+        list.scrollToPosition(0);
+        idle();
+        list.scrollToPosition(9);
+        assertTrue(waitFor(() -> main.list.size() == 12));
+        assertEquals("post 2", main.list.get(10).getPost());
+        assertEquals(2, Functions.getInstance().PageNo);
     }
 }

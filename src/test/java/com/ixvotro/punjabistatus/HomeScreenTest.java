@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,17 +19,23 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixvotro.punjabistatus.data.PostsItem;
 import com.ixvotro.punjabistatus.util.RatePopup;
 
+import authorsys.AuthorsysServer;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -161,6 +168,19 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void anAlertWithoutImportanceShowsAndTheCategoriesStillCome() throws Exception {
+        server.setAlert("9", "ਖ਼ਬਰ", "ਵੇਖੋ", ALERT_URL, false);
+        Field alert = AuthorsysServer.class.getDeclaredField("alert");
+        alert.setAccessible(true);
+        ((JSONObject) alert.get(server)).remove("alert_important"); // a server that leaves it out
+        MainActivity main = startHome();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_info2).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.txt_info_donotshow2).getVisibility());
+        main.findViewById(R.id.spinnerCat).performClick();
+        assertEquals(4, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
+    }
+
+    @Test
     public void importantUpdateOpensTheLinkAndOnlyDontShowHidesAnAlertForGood() throws Exception {
         server.setLatestVersion("116", "ਜ਼ਰੂਰੀ ਅੱਪਡੇਟ", true, UPDATE_URL);
         server.setAlert("8", "ਖ਼ਬਰ", "ਵੇਖੋ", ALERT_URL, false);
@@ -209,6 +229,39 @@ public class HomeScreenTest {
         assertTrue(MainActivity.isConnected);
         main.refresh();
         assertTrue(waitFor(() -> main.list.size() == 6));
+    }
+
+    @Test
+    public void aConnectionThatComesBackWhileInTheBackgroundCountsOnReturn() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        RuntimeEnvironment.getApplication().getSharedPreferences("consent", 0).edit()
+                .putString("consent_status", "PERSONALIZED").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("PunjabiStatusPrefs", 0).edit()
+                .putBoolean("agree", true).commit();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        settle();
+        assertFalse(MainActivity.isConnected);
+
+        home.pause().stop();
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        home.restart().resume();
+        idle();
+        assertTrue(MainActivity.isConnected);
+        home.get().refresh();
+        assertTrue(waitFor(() -> home.get().list.size() == 6));
+    }
+
+    @Test
+    public void aLinkToTheSiteItselfOpensTheFeed() throws Exception {
+        startHome();
+        MainActivity main = home(launch(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/"))));
+        assertEquals(6, main.list.size());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private static void advance(long ms) {

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import authorsys.AuthorsysServer;
 
@@ -133,6 +134,32 @@ public class NewPostTest {
         assertTrue(waitFor(() -> !MainActivity.login_in_process));
         launch(MainActivity.class, share("ਧੰਨਵਾਦ"));
         assertEquals("ਧੰਨਵਾਦ", sharedTextOfNextScreen());
+    }
+
+    @Test
+    public void aSubmitThatFailsKeepsTheTextAndShowsTheError() throws Exception {
+        loggedInAsHarpreet();
+        startHome().findViewById(R.id.img_btnnewpost).performClick();
+        NewPostActivity np = (NewPostActivity) startNext();
+        int before = server.posts().size();
+        Functions.getInstance().service_url_https = "http://127.0.0.1:1/authorsys/"; // nothing listens there
+
+        submit(np, "ਸਤ ਸ੍ਰੀ ਅਕਾਲ", 2, "");
+        assertTrue(waitFor(() -> "Error! Please try again later.".equals(ShadowToast.getTextOfLatestToast())));
+        settle();
+        assertEquals(View.GONE, np.findViewById(R.id.ll_progress).getVisibility());
+        assertEquals("ਸਤ ਸ੍ਰੀ ਅਕਾਲ", ((EditText) np.findViewById(R.id.msg)).getText().toString());
+        assertEquals(before, server.posts().size());
+    }
+
+    @Test
+    public void anAnswerThatIsNoJsonIsReportedAsAnError() throws Exception {
+        loggedInAsHarpreet();
+        startHome().findViewById(R.id.img_btnnewpost).performClick();
+        NewPostActivity np = (NewPostActivity) startNext();
+        np.doProcess("<html><body>Internal Server Error: success flag not set</body></html>");
+        idle();
+        assertEquals("Error! Please try again later.", ShadowToast.getTextOfLatestToast());
     }
 
     private static Intent share(String text) {

@@ -175,18 +175,35 @@ public class ProfileTest {
     }
 
     @Test
-    public void answersThatFailOnHttpsAreAskedAgainOnHttp() throws Exception {
+    public void answersThatFailOnHttpsAreNotAskedAgainOnHttp() throws Exception {
         startLoggedIn();
+        String secure = Functions.getInstance().service_url_https;
         Functions.getInstance().service_url_https = "http://127.0.0.1:1/authorsys/"; // nothing listens there
-        ProfileActivity profile = openFromHeader();
+        home.get().findViewById(R.id.loggedUserProfilePic).performClick();
+        ProfileActivity failed = (ProfileActivity) startNext();
+        assertTrue(waitFor(() -> "Error! Please try again later.".equals(ShadowToast.getTextOfLatestToast())));
+        settle();
+        assertEquals(View.GONE, failed.findViewById(R.id.ll_progress).getVisibility());
+        assertEquals(View.GONE, failed.findViewById(R.id.ll_edit_profile).getVisibility());
+        assertTrue(failed.list.isEmpty());
 
+        Functions.getInstance().service_url_https = secure;
+        ProfileActivity profile = openFromHeader();
         assertTrue(waitFor(() -> profile.list.size() == 2));
-        assertEquals("@harpreet", text(profile, R.id.txt_username));
+        Functions.getInstance().service_url_https = "http://127.0.0.1:1/authorsys/";
         ((EditText) profile.findViewById(R.id.edit_saying)).setText("ਨਵੀਂ ਗੱਲ");
+        ShadowToast.reset();
         profile.findViewById(R.id.btn_save_profile).performClick();
-        assertTrue(waitFor(() -> server.user("2").saying.equals("ਨਵੀਂ ਗੱਲ")));
+        assertTrue(waitFor(() -> "Error! Please try again later.".equals(ShadowToast.getTextOfLatestToast())));
+        settle();
+        assertEquals(View.GONE, profile.findViewById(R.id.ll_progress).getVisibility());
+        assertEquals("ਚੜ੍ਹਦੀ ਕਲਾ", server.user("2").saying);
+        ShadowToast.reset();
         profile.findViewById(R.id.btn_download_data).performClick();
-        assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Saved to ")));
+        assertTrue(waitFor(() -> "Error! Please try again later.".equals(ShadowToast.getTextOfLatestToast())));
+        settle();
+        assertEquals(View.GONE, profile.findViewById(R.id.ll_progress).getVisibility());
+        assertFalse(new File(profile.getFilesDir(), "mydata-harpreet.json").exists());
     }
 
     @Test

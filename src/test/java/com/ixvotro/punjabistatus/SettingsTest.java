@@ -96,6 +96,16 @@ public class SettingsTest {
         assertEquals(main.getString(R.string.rate_url), clickFor(popup, R.id.btnRateUs).getDataString());
     }
 
+    @Test
+    public void settingsMadeByItsBuilderOpenTheirLinks() throws Exception {
+        MainActivity main = startHome();
+        SettingsPopup popup = new SettingsPopup(main); // the constructor that SettingsPopup.Builder uses
+        popup.show();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(main.getString(R.string.rate_url), clickFor(popup, R.id.btnRateUs).getDataString());
+        assertEquals(BuildConfig.FacebookPageUrl, clickFor(popup, R.id.btnFeedback).getDataString());
+    }
+
     private static Intent clickFor(View popup, int id) {
         popup.findViewById(id).performClick();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

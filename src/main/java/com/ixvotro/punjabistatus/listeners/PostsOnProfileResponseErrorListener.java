@@ -15,7 +15,7 @@ public class PostsOnProfileResponseErrorListener implements Response.ErrorListen
     @Override
     public void onErrorResponse(VolleyError error) {
 
-        ProfileActivity.runnableTag = "RELOAD_POSTS_ON_HTTP";
+        ProfileActivity.runnableTag = "AFTER_POSTS_LOAD_ON_PROFILE_FAILED";
         ProfileActivity.m.post(ProfileActivity.runnableCommon);
     }
 

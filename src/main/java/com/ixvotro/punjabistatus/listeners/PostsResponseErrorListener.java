@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ixvotro.punjabistatus.MainActivity;
+import com.ixvotro.punjabistatus.util.CustomToastWithoutImage;
 
 public class PostsResponseErrorListener implements Response.ErrorListener {
     private Context context;
@@ -16,6 +17,7 @@ public class PostsResponseErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
-        MainActivity.mactivity.runnableReloadPostsUnsecuredUrl.run();
+        new CustomToastWithoutImage().Show_Toast(context, "Error! Please try again later.");
+        MainActivity.mactivity.getdataFailed();
     }
 }

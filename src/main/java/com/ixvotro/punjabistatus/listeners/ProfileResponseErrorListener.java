@@ -17,7 +17,7 @@ public class ProfileResponseErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
-        ProfileActivity.runnableTag="RELOAD_PROFILE_ON_HTTP";
+        ProfileActivity.runnableTag="AFTER_PROFILE_LOAD_FAILED";
         ProfileActivity.m.post(ProfileActivity.runnableCommon);
         Log.d("punjabi",volleyError.toString());
     }

@@ -17,7 +17,7 @@ public class ProfileUpdateResponseErrorListener implements Response.ErrorListene
     @Override
     public void onErrorResponse(VolleyError error) {
 
-        ProfileActivity.runnableTag="RELOAD_UPDATE_PROFILE_ON_HTTP";
+        ProfileActivity.runnableTag="AFTER_PROFILE_UPDATE_FAILED";
         ProfileActivity.m.post(ProfileActivity.runnableCommon);
 
     }

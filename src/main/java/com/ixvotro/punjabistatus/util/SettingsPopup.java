@@ -36,11 +36,11 @@ public class SettingsPopup extends BlurPopupWindow {
     }
 
     /**
-     * Leaves context and activity null, and the Builder uses this constructor, so any button that
-     * calls context.startActivity or getString will throw a NullPointerException.
+     * The Builder uses this constructor. It leaves activity null, which no button uses.
      */
     public SettingsPopup(Context androidContext) {
         super(androidContext);
+        this.context = androidContext;
     }
 
     @Override
@@ -232,7 +232,7 @@ public class SettingsPopup extends BlurPopupWindow {
 
         @Override
         protected SettingsPopup createPopupWindow() {
-            // Uses the constructor that leaves context and activity unset.
+            // Uses the constructor that sets the context and leaves activity unset.
             return new SettingsPopup(mContext);
         }
     }

@@ -32,8 +32,8 @@ public class SharePopup extends BlurPopupWindow {
     }
 
     /**
-     * Leaves activity, context and statustext null; the Builder uses this constructor, so the
-     * click handlers pass null text and a null activity.
+     * Leaves activity, context and statustext null, so the click handlers would pass null text
+     * and a null activity; the Builder uses the full constructor.
      */
     public SharePopup(Context androidContext) {
         super(androidContext);
@@ -142,8 +142,11 @@ public class SharePopup extends BlurPopupWindow {
 
     public static class Builder extends BlurPopupWindow.Builder<SharePopup> {
 
-        public Builder(Context context) {
+        private String statustext;
+
+        public Builder(Context context, String statustext) {
             super(context);
+            this.statustext = statustext;
             setScaleRatio(0.25f)
                     .setBlurRadius(8f)
                     .setTintColor(0x30000000);
@@ -151,7 +154,8 @@ public class SharePopup extends BlurPopupWindow {
 
         @Override
         protected SharePopup createPopupWindow() {
-            return new SharePopup(mContext);
+            // The popup is laid over an activity, which the share buttons hand on.
+            return new SharePopup(mContext, (Activity) mContext, statustext);
         }
     }
 
