@@ -174,9 +174,9 @@ public class MainActivity extends Activity {
                             .getLayoutManager();
                     // load more posts
                     if (Functions.getInstance().loadingMore == false) {
-                        // Loads the next page once the last item of a non-empty list is fully visible. The loadingMore
-                        // flag is set by getdata and keeps repeated scroll events from requesting
-                        // the same page twice.
+                        // Loads the next page once the last item of a non-empty list is fully
+                        // visible. The loadingMore flag is set by getdata and keeps repeated
+                        // scroll events from requesting the same page twice.
                         if (linearLayoutManager != null && list.size() > 0 && linearLayoutManager.findLastCompletelyVisibleItemPosition() == list
                                 .size() - 1) {
 
