@@ -95,6 +95,7 @@ public class PostsHolder extends RecyclerView.ViewHolder implements View.OnClick
 
         expandableLayout = (ExpandableLayout) itemView.findViewById(R.id.expandable_layout);
         expandableLayout.setInterpolator(new OvershootInterpolator());
+        expandableLayout.setOnExpansionUpdateListener(this);
         btnButtons = (ImageView) itemView.findViewById(R.id.btnButtons);
         postid = (TextView) itemView.findViewById(R.id.postid);
         pos = (TextView) itemView.findViewById(R.id.pos);
@@ -423,9 +424,10 @@ public class PostsHolder extends RecyclerView.ViewHolder implements View.OnClick
         } else if (id == R.id.text_font_minus_selector_button) {
             float text_size = post.getTextSize() / context.getResources().getDisplayMetrics().scaledDensity;
             float decrement_for_textsize=2 / context.getResources().getDisplayMetrics().scaledDensity;
-            // No lower bound is applied, so repeated taps keep shrinking the size by 2 px each
-            // time.
+            // Each tap shrinks the size by 2 px; a tap that would take it to zero or below does
+            // nothing.
             text_size =text_size - decrement_for_textsize;
+            if (text_size <= 0) return;
 
             post.setTextSize(TypedValue.COMPLEX_UNIT_SP, text_size);
             // Mirror of the plus case. Example: 16 sp with a 1 sp step gives 15 sp, and spacing 15
@@ -532,8 +534,7 @@ public class PostsHolder extends RecyclerView.ViewHolder implements View.OnClick
     }
 
     public void attemptLikePost(boolean secure) {
-        // Every call builds its own Volley queue on the shared HTTP stack.
-        RequestQueue queue = Volley.newRequestQueue(context, Functions.getInstance().hurlStack);
+        RequestQueue queue = Functions.getInstance().getRequestQueue();
         String url = Functions.getInstance().service_url_https + "likepost.php";
         // The secure flag selects the HTTPS or HTTP base URL; all callers in this file pass true.
         if(!secure) url = Functions.getInstance().service_url_http + "likepost.php";
@@ -590,7 +591,7 @@ public class PostsHolder extends RecyclerView.ViewHolder implements View.OnClick
     }
 
     public void attemptDeletePost(boolean secure) {
-        RequestQueue queue = Volley.newRequestQueue(context, Functions.getInstance().hurlStack);
+        RequestQueue queue = Functions.getInstance().getRequestQueue();
         String url = Functions.getInstance().service_url_https + "deletepost.php";
         if(!secure) url = Functions.getInstance().service_url_http + "deletepost.php";
         final Map<String, String> params = new HashMap<>();
@@ -631,7 +632,7 @@ public class PostsHolder extends RecyclerView.ViewHolder implements View.OnClick
     }
 
     public void attemptPushPost(boolean secure) {
-        RequestQueue queue = Volley.newRequestQueue(context, Functions.getInstance().hurlStack);
+        RequestQueue queue = Functions.getInstance().getRequestQueue();
         String url = Functions.getInstance().service_url_https + "pushall.php";
         if(!secure) url = Functions.getInstance().service_url_http + "pushall.php";
         final Map<String, String> params = new HashMap<>();

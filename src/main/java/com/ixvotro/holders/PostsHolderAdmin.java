@@ -95,6 +95,7 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
 
         expandableLayout = (ExpandableLayout) itemView.findViewById(R.id.expandable_layout);
         expandableLayout.setInterpolator(new OvershootInterpolator());
+        expandableLayout.setOnExpansionUpdateListener(this);
         btnButtons = (ImageView) itemView.findViewById(R.id.btnButtons);
         postid = (TextView) itemView.findViewById(R.id.postid);
         pos = (TextView) itemView.findViewById(R.id.pos);
@@ -397,7 +398,7 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
                 attemptLikePost(true);
 
             }else{
-                Functions.getInstance().dialoglogin = new LoginPopup(MainActivity.mactivity);
+                Functions.getInstance().dialoglogin = new LoginPopup(AdminActivity.aactivity);
                 Functions.getInstance().dialoglogin.setDismissOnClickBack(true);
                 Functions.getInstance().dialoglogin.show();
             }
@@ -410,7 +411,7 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
             fl_show_hide_layer.setVisibility(FrameLayout.VISIBLE);
             // Stores the selected post id in shared state so the share popup can refer to it.
             Functions.getInstance().selectedPostId = postsItem.getPostid();
-            Functions.getInstance().dialogshare = new SharePopup(MainActivity.mactivity, MainActivity.mactivity, postsItem.getPost());
+            Functions.getInstance().dialogshare = new SharePopup(AdminActivity.aactivity, AdminActivity.aactivity, postsItem.getPost());
             Functions.getInstance().dialogshare.setDismissOnClickBack(true);
 
             Functions.getInstance().dialogshare.show();
@@ -432,7 +433,7 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
             if(post.getBackground() instanceof ColorDrawable)
                 oldColor = ((ColorDrawable) post.getBackground()).getColor();
 
-            AmbilWarnaDialog dialog = new AmbilWarnaDialog(MainActivity.mactivity, oldColor, false, new AmbilWarnaDialog.OnAmbilWarnaListener() {
+            AmbilWarnaDialog dialog = new AmbilWarnaDialog(AdminActivity.aactivity, oldColor, false, new AmbilWarnaDialog.OnAmbilWarnaListener() {
                 @Override
                 public void onOk(AmbilWarnaDialog dialog, int color) {
                     // The chosen color goes to both the text and the post area so they stay
@@ -453,7 +454,7 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
             int oldColor = 0;
             oldColor = post.getCurrentTextColor();
 
-            AmbilWarnaDialog dialog = new AmbilWarnaDialog(MainActivity.mactivity, oldColor, false, new AmbilWarnaDialog.OnAmbilWarnaListener() {
+            AmbilWarnaDialog dialog = new AmbilWarnaDialog(AdminActivity.aactivity, oldColor, false, new AmbilWarnaDialog.OnAmbilWarnaListener() {
                 @Override
                 public void onOk(AmbilWarnaDialog dialog, int color) {
                     post.setTextColor(color);
@@ -486,12 +487,13 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
 
         else if (id == R.id.text_font_minus_selector_button) {
             // The mirror of the plus button. With scale 2 and 32 px, the size goes from 16 sp to
-            // 15 sp. No lower bound is checked here.
+            // 15 sp. A tap that would take the size to zero or below does nothing.
             float cur = post.getTextSize();
             float scale = context.getResources().getDisplayMetrics().scaledDensity;
 
             float curFontSize = cur/scale;
             float fontSize = curFontSize-2/scale;
+            if (fontSize <= 0) return;
 
             post.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
             float lineSpace = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, fontSize / ((2/scale) * curFontSize), context.getResources().getDisplayMetrics());
@@ -618,7 +620,7 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
      */
     public void attemptLikePost(boolean secure) {
         String url_service;
-        RequestQueue queue = Volley.newRequestQueue(context, Functions.getInstance().hurlStack);
+        RequestQueue queue = Functions.getInstance().getRequestQueue();
         String url_https = Functions.getInstance().service_url_https + "likepost.php";
         String url_http = Functions.getInstance().service_url_http + "likepost.php";
 
@@ -698,7 +700,7 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
 
     public void attemptApprovePost(boolean secure) {
         String url_service;
-        RequestQueue queue = Volley.newRequestQueue(context, Functions.getInstance().hurlStack);
+        RequestQueue queue = Functions.getInstance().getRequestQueue();
         String url_https = Functions.getInstance().service_url_https + "approve.php";
         String url_http = Functions.getInstance().service_url_http + "approve.php";
 
@@ -760,7 +762,7 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
 
     public void attemptDeletePost(boolean secure) {
         String url_service;
-        RequestQueue queue = Volley.newRequestQueue(context, Functions.getInstance().hurlStack);
+        RequestQueue queue = Functions.getInstance().getRequestQueue();
         String url_https = Functions.getInstance().service_url_https + "deletepost.php";
         String url_http = Functions.getInstance().service_url_http + "deletepost.php";
 

@@ -98,6 +98,7 @@ public class PostsHolderProfileFullView extends RecyclerView.ViewHolder implemen
 
         expandableLayout = (ExpandableLayout) itemView.findViewById(R.id.expandable_layout);
         expandableLayout.setInterpolator(new OvershootInterpolator());
+        expandableLayout.setOnExpansionUpdateListener(this);
 
         btnButtons = itemView.findViewById(R.id.btnButtons);
         shares = itemView.findViewById(R.id.shares);
@@ -446,8 +447,9 @@ public class PostsHolderProfileFullView extends RecyclerView.ViewHolder implemen
                 float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
                 float sp = textSize / scaledDensity;
                 float px = 2 / scaledDensity;
-                // Nothing here stops the size from shrinking toward zero or below.
+                // A tap that would take the size to zero or below does nothing.
                 float newSize = sp - px;
+                if (newSize <= 0) return;
                 post.setTextSize(TypedValue.COMPLEX_UNIT_SP, newSize);
                 post.setLineSpacing((TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, newSize / (px * sp), context.getResources().getDisplayMetrics())), 0.9f);
 
@@ -572,8 +574,7 @@ public class PostsHolderProfileFullView extends RecyclerView.ViewHolder implemen
      * it on failure. The boolean only chooses between the HTTPS and HTTP base URL.
      */
     public void attemptLikePost(boolean secure) {
-        // Each call creates a new request queue.
-        RequestQueue rq = Volley.newRequestQueue(context, Functions.getInstance().hurlStack);
+        RequestQueue rq = Functions.getInstance().getRequestQueue();
 
         String url_https = Functions.getInstance().service_url_https + "likepost.php";
         String url_http = Functions.getInstance().service_url_http + "likepost.php";
@@ -652,7 +653,7 @@ public class PostsHolderProfileFullView extends RecyclerView.ViewHolder implemen
     }
 
     public void attemptDeletePost(boolean secure) {
-        RequestQueue rq = Volley.newRequestQueue(context, Functions.getInstance().hurlStack);
+        RequestQueue rq = Functions.getInstance().getRequestQueue();
 
         String url_https = Functions.getInstance().service_url_https + "deletepost.php";
         String url_http = Functions.getInstance().service_url_http + "deletepost.php";
@@ -721,7 +722,7 @@ public class PostsHolderProfileFullView extends RecyclerView.ViewHolder implemen
      * Sends the push request for this post. Both the success and error handlers do nothing.
      */
     public void attemptPushPost(boolean secure) {
-        RequestQueue rq = Volley.newRequestQueue(context, Functions.getInstance().hurlStack);
+        RequestQueue rq = Functions.getInstance().getRequestQueue();
 
         String url_https = Functions.getInstance().service_url_https + "pushall.php";
         String url_http = Functions.getInstance().service_url_http + "pushall.php";

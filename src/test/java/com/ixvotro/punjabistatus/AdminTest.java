@@ -82,6 +82,19 @@ public class AdminTest {
     }
 
     @Test
+    public void repeatedLikesOnAnAdminCardStartNoNewRequestThreads() throws Exception {
+        AdminActivity admin = openAdmin(startHomeAs("1", "admin", true, "9999900000"));
+        View like = card(admin.findViewById(R.id.item_list), 0).findViewById(R.id.ll_img_likes);
+        like.performClick();
+        assertTrue(waitFor(() -> server.post("7").likes.contains("1")));
+        long threads = CardActionsTest.requestThreads();
+        like.performClick();
+        like.performClick();
+        like.performClick();
+        assertEquals(threads, CardActionsTest.requestThreads());
+    }
+
+    @Test
     public void onlyAPhoneTheServerNamesAsAdminOpensTheAdminScreen() throws Exception {
         MainActivity main = startHomeAs("2", "harpreet", false, "9876500001");
         assertEquals(View.GONE, main.findViewById(R.id.ll_img_admin).getVisibility());

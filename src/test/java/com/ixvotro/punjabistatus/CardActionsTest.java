@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
+
 import com.ixvotro.punjabistatus.util.LoginPopup;
 import com.ixvotro.punjabistatus.util.SharePopup;
 
@@ -86,6 +88,20 @@ public class CardActionsTest {
         assertEquals("0", text(card, R.id.likes));
         assertEquals(R.drawable.ic_like, resId(card.findViewById(R.id.img_likes)));
         assertTrue(waitFor(() -> server.post(FIRST_POST).likes.isEmpty()));
+    }
+
+    @Test
+    public void repeatedLikesStartNoNewRequestThreads() throws Exception {
+        loggedInAs("2", "harpreet", "9876500001", false);
+        MainActivity main = startHome();
+        View like = card(main, 0).findViewById(R.id.ll_img_likes);
+        like.performClick();
+        assertTrue(waitFor(() -> server.post(FIRST_POST).likes.contains("2")));
+        long threads = requestThreads();
+        like.performClick();
+        like.performClick();
+        like.performClick();
+        assertEquals(threads, requestThreads());
     }
 
     @Test
@@ -299,6 +315,11 @@ public class CardActionsTest {
     }
 
     // ---- helpers ----
+
+    /** Volley's network threads alive in this process: each request queue starts its own. */
+    static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    }
 
     /** The prefs Functions.initialize reads, as a login leaves them; the start-up re-login renews the same user. */
     private static void loggedInAs(String userid, String username, String mobile, boolean admin) {

@@ -391,6 +391,7 @@ public class PostsHolder extends RecyclerView.ViewHolder implements View.OnClick
                     float baseFontSize = post.getTextSize() / context.getResources().getDisplayMetrics().scaledDensity;
                     float step = 2 / context.getResources().getDisplayMetrics().scaledDensity;
                     float increasedFontSize = baseFontSize - step;
+                    if (increasedFontSize <= 0) break;
                     post.setTextSize(TypedValue.COMPLEX_UNIT_SP, increasedFontSize);
                     float lineSpacingPixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
                             increasedFontSize / (step * baseFontSize), context.getResources().getDisplayMetrics());
@@ -600,7 +601,7 @@ public class PostsHolder extends RecyclerView.ViewHolder implements View.OnClick
 
     public void attemptLikePost(boolean issecure) {
 
-        RequestQueue req = Volley.newRequestQueue(context, Functions.getInstance().hurlStack);
+        RequestQueue req = Functions.getInstance().getRequestQueue();
         String url = issecure ? Functions.getInstance().service_url_https + "likepost.php" : Functions.getInstance().service_url_http + "likepost.php";
         Map<String, String> params = new HashMap<String, String>();
         params.put("postid", "" + postsItem.getPostid());
@@ -666,7 +667,7 @@ public class PostsHolder extends RecyclerView.ViewHolder implements View.OnClick
 
     public void attemptDeletePost(boolean issecure){
 
-        RequestQueue req = Volley.newRequestQueue(context, Functions.getInstance().hurlStack);
+        RequestQueue req = Functions.getInstance().getRequestQueue();
         String url = issecure ? Functions.getInstance().service_url_https + "deletepost.php" : Functions.getInstance().service_url_http + "deletepost.php";
         Map<String, String> params = new HashMap<String, String>();
         params.put("postid", "" + postsItem.getPostid());
@@ -714,7 +715,7 @@ public class PostsHolder extends RecyclerView.ViewHolder implements View.OnClick
 
     public void attemptPushPost(boolean issecure) {
 
-        RequestQueue req = Volley.newRequestQueue(context, Functions.getInstance().hurlStack);
+        RequestQueue req = Functions.getInstance().getRequestQueue();
         String url = issecure ? Functions.getInstance().service_url_https + "pushall.php" : Functions.getInstance().service_url_http + "pushall.php";
         Map<String, String> params = new HashMap<String, String>();
         params.put("postid", "" + postsItem.getPostid());

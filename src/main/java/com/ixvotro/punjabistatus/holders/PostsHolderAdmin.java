@@ -362,6 +362,7 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
                     float sp_size = px_size/context.getResources().getDisplayMetrics().scaledDensity;
                     float sp_pixels = 2/context.getResources().getDisplayMetrics().scaledDensity;
                     float new_sp_size = sp_size - sp_pixels;
+                    if (new_sp_size <= 0) break;
 
                     post.setTextSize(TypedValue.COMPLEX_UNIT_SP, new_sp_size);
                     // The extra line spacing is new/(step*old) sp; in the example above that is
@@ -576,13 +577,13 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
     }
 
     /**
-     * Builds a new request queue on every call. secure chooses HTTPS over HTTP; every caller in
+     * Sends on the app's one request queue. secure chooses HTTPS over HTTP; every caller in
      * this holder passes true.
      */
     public void attemptLikePost(final boolean secure) {
         String url;
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context, Functions.getInstance().hurlStack);
+        RequestQueue requestQueue = Functions.getInstance().getRequestQueue();
         if(!secure)
             url = Functions.getInstance().service_url_http + "likepost.php";
         else
@@ -654,7 +655,7 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
     public void attemptApprovePost(final boolean secure) {
         String url;
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context, Functions.getInstance().hurlStack);
+        RequestQueue requestQueue = Functions.getInstance().getRequestQueue();
         if(!secure)
             url = Functions.getInstance().service_url_http + "approve.php";
         else
@@ -708,7 +709,7 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
     public void attemptDeletePost(final boolean secure) {
         String url;
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context, Functions.getInstance().hurlStack);
+        RequestQueue requestQueue = Functions.getInstance().getRequestQueue();
         if(!secure)
             url = Functions.getInstance().service_url_http + "deletepost.php";
         else

@@ -344,6 +344,7 @@ public class PostsHolderProfileFullView extends RecyclerView.ViewHolder implemen
                     float sizemfmn = 2 / densitytm;
 
                     float newSizem = sizem - (sizemfmn);
+                    if (newSizem <= 0) break;
 
                     post.setTextSize(TypedValue.COMPLEX_UNIT_SP, newSizem);
 
@@ -539,7 +540,7 @@ public class PostsHolderProfileFullView extends RecyclerView.ViewHolder implemen
 
     public void attemptLikePost(boolean https) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context, Functions.getInstance().hurlStack);
+        RequestQueue requestQueue = Functions.getInstance().getRequestQueue();
 
         String url = Functions.getInstance().service_url_https + "likepost.php";
 
@@ -604,7 +605,7 @@ public class PostsHolderProfileFullView extends RecyclerView.ViewHolder implemen
 
     public void attemptDeletePost(boolean https) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context, Functions.getInstance().hurlStack);
+        RequestQueue requestQueue = Functions.getInstance().getRequestQueue();
 
         String url = Functions.getInstance().service_url_https + "deletepost.php";
 
@@ -656,7 +657,7 @@ public class PostsHolderProfileFullView extends RecyclerView.ViewHolder implemen
 
     public void attemptPushPost(boolean https) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context, Functions.getInstance().hurlStack);
+        RequestQueue requestQueue = Functions.getInstance().getRequestQueue();
 
         String url = Functions.getInstance().service_url_https + "pushall.php";
 
