@@ -208,13 +208,7 @@ public class HomeScreenTest {
 
     @Test
     public void offlineShowsNoConnectionAndSendsNothingUntilTheConnectionIsBack() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        RuntimeEnvironment.getApplication().getSharedPreferences("consent", 0).edit()
-                .putString("consent_status", "PERSONALIZED").commit();
-        RuntimeEnvironment.getApplication().getSharedPreferences("PunjabiStatusPrefs", 0).edit()
-                .putBoolean("agree", true).commit();
+        ConnectivityManager cm = offlineReturningUser();
         MainActivity main = launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         settle();
         assertFalse(MainActivity.isConnected);
@@ -222,9 +216,7 @@ public class HomeScreenTest {
         assertTrue(main.list.isEmpty());
         assertEquals(View.VISIBLE, main.findViewById(R.id.splash).getVisibility());
 
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        connectionBack(cm);
         idle();
         assertTrue(MainActivity.isConnected);
         main.refresh();
@@ -233,21 +225,13 @@ public class HomeScreenTest {
 
     @Test
     public void aConnectionThatComesBackWhileInTheBackgroundCountsOnReturn() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        RuntimeEnvironment.getApplication().getSharedPreferences("consent", 0).edit()
-                .putString("consent_status", "PERSONALIZED").commit();
-        RuntimeEnvironment.getApplication().getSharedPreferences("PunjabiStatusPrefs", 0).edit()
-                .putBoolean("agree", true).commit();
+        ConnectivityManager cm = offlineReturningUser();
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         settle();
         assertFalse(MainActivity.isConnected);
 
         home.pause().stop();
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        connectionBack(cm);
         idle();
         home.restart().resume();
         idle();
@@ -262,6 +246,24 @@ public class HomeScreenTest {
         MainActivity main = home(launch(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/"))));
         assertEquals(6, main.list.size());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** A returning user's device without a connection. */
+    private static ConnectivityManager offlineReturningUser() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        RuntimeEnvironment.getApplication().getSharedPreferences("consent", 0).edit()
+                .putString("consent_status", "PERSONALIZED").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("PunjabiStatusPrefs", 0).edit()
+                .putBoolean("agree", true).commit();
+        return cm;
+    }
+
+    private static void connectionBack(ConnectivityManager cm) {
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private static void advance(long ms) {
