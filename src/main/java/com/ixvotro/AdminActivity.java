@@ -35,7 +35,7 @@ import java.util.Map;
 public class AdminActivity extends AppCompatActivity {
     public static AdminActivity aactivity = null;
     public static boolean isConnected = false;
-    public static Handler m = new Handler();
+    public static Handler handler = new Handler();
     public static Handler m1 = new Handler();
     public PostsAdapterAdmin adapter;
     private FrameLayout frameLayout_main_view;
@@ -77,7 +77,7 @@ public class AdminActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         aactivity = null;
-        m = null;
+        handler = null;
         m1 = null;
         this.runnableReloadPostsUnsecuredUrl = null;
         this.r1 = null;

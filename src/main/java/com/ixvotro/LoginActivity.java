@@ -74,7 +74,7 @@ public class LoginActivity extends Activity {
     ImageView imageview_username_not_available;
     private String verificationId;
     private FirebaseAuth mAuth;
-    public static Handler m = new Handler();
+    public static Handler handler = new Handler();
     public String deviceid;
 
     String isdCode;
@@ -273,7 +273,7 @@ public class LoginActivity extends Activity {
                                                     @Override
                                                     public void run() {
                                                         t.cancel();
-                                                        m.post(new Runnable() {
+                                                        handler.post(new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 attemptCheckUsername(true);

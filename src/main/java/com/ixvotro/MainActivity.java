@@ -76,7 +76,7 @@ import java.util.Map;
 public class MainActivity extends Activity {
 
     public static final int NUMBER_OF_ADS = 4;
-    public static Handler m = new Handler();
+    public static Handler handler = new Handler();
     public static Handler m1 = new Handler();
     public static MainActivity mactivity;
     public static Runnable runnableAfterLoginResponse;
@@ -1373,14 +1373,14 @@ public class MainActivity extends Activity {
 
     /**
      * Clears the static and instance references so callbacks that arrive later do not hold this
-     * activity. The static handlers become null, so anything still using m or m1 after this point
+     * activity. The static handlers become null, so anything still using handler or m1 after this point
      * fails.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         mactivity = null;
-        m = null;
+        handler = null;
         m1 = null;
         runnableAfterLoginResponse = null;
         runnableReloadLoginAttemptUnsecuredUrl = null;

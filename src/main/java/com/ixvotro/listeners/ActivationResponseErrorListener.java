@@ -17,6 +17,6 @@ public class ActivationResponseErrorListener implements Response.ErrorListener {
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		LoginActivity.activation_response = null;
-		LoginActivity.m.post(LoginActivity.runnableActivation);
+		LoginActivity.handler.post(LoginActivity.runnableActivation);
 	}
 }

@@ -18,6 +18,6 @@ public class ActivationResponseListener implements Response.Listener<String> {
 	@Override
 	public void onResponse(String activation_response) {
 		LoginActivity.activation_response = activation_response;
-		LoginActivity.m.post(LoginActivity.runnableActivation);
+		LoginActivity.handler.post(LoginActivity.runnableActivation);
 	}
 }

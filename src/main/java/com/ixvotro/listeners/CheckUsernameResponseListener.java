@@ -19,6 +19,6 @@ public class CheckUsernameResponseListener implements Response.Listener<String> 
 	public void onResponse(String checkusername_response) {
 		LoginActivity.checkusername_in_process = false;
 		LoginActivity.checkusername_response = checkusername_response;
-		LoginActivity.m.post(LoginActivity.runnableAfterCheckUsername);
+		LoginActivity.handler.post(LoginActivity.runnableAfterCheckUsername);
 	}
 }

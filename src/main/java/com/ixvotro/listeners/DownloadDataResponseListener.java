@@ -21,7 +21,7 @@ public class DownloadDataResponseListener implements Response.Listener<String> {
 		try {
 			ProfileActivity.responseDownloadData = response;
 			ProfileActivity.pactivity.runnableTag = "AFTER_DATA_DOWNLOAD";
-			ProfileActivity.m.post(ProfileActivity.runnableCommon);
+			ProfileActivity.handler.post(ProfileActivity.runnableCommon);
 		}
 		catch (Exception e) {
 			Log.e("DownloadData", e.getMessage());

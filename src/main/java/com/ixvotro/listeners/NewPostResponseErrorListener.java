@@ -16,6 +16,6 @@ public class NewPostResponseErrorListener implements Response.ErrorListener {
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		NewPostActivity.m.post(NewPostActivity.runnableAfterSubmitPostFailed);
+		NewPostActivity.handler.post(NewPostActivity.runnableAfterSubmitPostFailed);
 	}
 }

@@ -46,7 +46,7 @@ public class PostsOnProfileResponseListener implements Response.Listener<JSONObj
 
 		try {
 			ProfileActivity.runnableTag = "AFTER_POSTS_LOAD_ON_PROFILE";
-			ProfileActivity.m.post(ProfileActivity.runnableCommon);
+			ProfileActivity.handler.post(ProfileActivity.runnableCommon);
 		} catch (Exception e) {
 		}
 	}

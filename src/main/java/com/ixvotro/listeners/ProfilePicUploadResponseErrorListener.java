@@ -17,6 +17,6 @@ public class ProfilePicUploadResponseErrorListener implements Response.ErrorList
     @Override
     public void onErrorResponse(VolleyError error) {
         ProfileActivity.pactivity.runnableTag = "AFTER_PROFILE_PIC_UPLOAD_FAILED";
-        ProfileActivity.m.post(ProfileActivity.pactivity.runnableCommon);
+        ProfileActivity.handler.post(ProfileActivity.pactivity.runnableCommon);
     }
 }

@@ -21,10 +21,10 @@ public class ProfilePicUploadResponseListener implements Response.Listener<JSONO
         if (!response.optBoolean("error")) {
             ProfileActivity.responseProfilePicUploadPicId = response.optString("picid");
             ProfileActivity.pactivity.runnableTag = "AFTER_PROFILE_PIC_UPLOAD";
-            ProfileActivity.m.post(ProfileActivity.pactivity.runnableCommon);
+            ProfileActivity.handler.post(ProfileActivity.pactivity.runnableCommon);
         } else {
             ProfileActivity.pactivity.runnableTag = "AFTER_PROFILE_PIC_UPLOAD_FAILED";
-            ProfileActivity.m.post(ProfileActivity.pactivity.runnableCommon);
+            ProfileActivity.handler.post(ProfileActivity.pactivity.runnableCommon);
         }
     }
 }

@@ -19,7 +19,7 @@ public class ProfileResponseErrorListener implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError error) {
         ProfileActivity.runnableTag = "AFTER_PROFILE_LOAD_FAILED";
-        ProfileActivity.m.post(ProfileActivity.runnableCommon);
+        ProfileActivity.handler.post(ProfileActivity.runnableCommon);
         Log.d("punjabi", error.toString());
     }
 }

@@ -20,7 +20,7 @@ public class ProfileResponseListener implements Response.Listener<String> {
     public void onResponse(String responseProfile) {
         ProfileActivity.response = responseProfile;
         ProfileActivity.runnableTag = "AFTER_PROFILE_LOAD";
-        ProfileActivity.m.post(ProfileActivity.runnableCommon);
+        ProfileActivity.handler.post(ProfileActivity.runnableCommon);
 
     }
 }

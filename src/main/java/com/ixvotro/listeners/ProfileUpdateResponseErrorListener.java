@@ -17,7 +17,7 @@ public class ProfileUpdateResponseErrorListener implements Response.ErrorListene
     @Override
     public void onErrorResponse(VolleyError error) {
         ProfileActivity.pactivity.runnableTag = "AFTER_PROFILE_UPDATE_FAILED";
-        ProfileActivity.m.post(ProfileActivity.pactivity.runnableCommon);
+        ProfileActivity.handler.post(ProfileActivity.pactivity.runnableCommon);
 
     }
 }

@@ -21,7 +21,7 @@ public class ProfileUpdateResponseListener implements Response.Listener<String> 
         try {
             ProfileActivity.pactivity.runnableTag = "AFTER_PROFILE_UPDATE";
             ProfileActivity.pactivity.responseUpdateProfile = responseUpdateProfile;
-            ProfileActivity.m.post(ProfileActivity.pactivity.runnableCommon);
+            ProfileActivity.handler.post(ProfileActivity.pactivity.runnableCommon);
         } catch (Exception ex) {
         }
     }

@@ -19,6 +19,6 @@ public class SharePlusResponseListener implements Response.Listener<JSONObject> 
     @Override
     public void onResponse(JSONObject response) {
 
-        MainActivity.m.post(MainActivity.mactivity.runnableAfterSharePlus);
+        MainActivity.handler.post(MainActivity.mactivity.runnableAfterSharePlus);
     }
 }

@@ -56,7 +56,7 @@ public class AdminActivity extends AppCompatActivity {
     private FrameLayout main_container;
 
     public static AdminActivity aactivity = null;
-    public static Handler m = new Handler(); // this handler is used to run the code on UI/Main thread
+    public static Handler handler = new Handler(); // this handler is used to run the code on UI/Main thread
     public static Handler m1 = new Handler();
 
     public Runnable runnableReloadPostsUnsecuredUrl;
@@ -249,7 +249,7 @@ public class AdminActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         aactivity = null;
-        m = null;
+        handler = null;
         m1 = null;
         runnableReloadPostsUnsecuredUrl = null;
         r1 = null;

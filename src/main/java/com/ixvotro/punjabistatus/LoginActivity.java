@@ -64,7 +64,7 @@ public class LoginActivity extends Activity {
 
     TextInputEditText editText, editTextUsername, editTextDob;
 
-    public static Handler m = new Handler();
+    public static Handler handler = new Handler();
     public static Runnable runnableActivation;
     public static Runnable runnableActivationAttemptUnsecuredUrl;
     public static Runnable runnableShowActivationScreen;
@@ -264,7 +264,7 @@ public class LoginActivity extends Activity {
                                                     @Override
                                                     public void run() {
                                                         t.cancel();
-                                                        m.post(new Runnable() {
+                                                        handler.post(new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 attemptCheckUsername(true);

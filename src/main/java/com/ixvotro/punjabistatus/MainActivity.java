@@ -93,7 +93,7 @@ public class MainActivity extends Activity {
      * Static handlers shared with other classes. They stay set after onDestroy, so the next
      * instance and late listener answers can still post to them.
      */
-    public static Handler m = new Handler();
+    public static Handler handler = new Handler();
     public static Handler m1 = new Handler();
     public static Runnable runnableAfterLoginResponse = null;
     public static Runnable runnableReloadLoginAttemptUnsecuredUrl = null;

@@ -59,7 +59,7 @@ public class NewPostActivity extends AppCompatActivity
 	 * Shared statically so code outside this activity can post r and the other runnables on this
 	 * handler. onDestroy clears the runnables and npactivity.
 	 */
-	public static Handler m = new Handler();
+	public static Handler handler = new Handler();
 	public static Runnable r;
 	public static Runnable runnableReloadAttemptSubmitPostUnsecuredUrl;
 	public static Runnable runnableAfterSubmitPostFailed;

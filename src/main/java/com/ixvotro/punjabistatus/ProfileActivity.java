@@ -63,7 +63,7 @@ public class ProfileActivity extends AppCompatActivity {
     /*This activity displays a user's profile and posts; on the logged-in user's own profile it also edits the profile*/
 
     public static ProfileActivity pactivity = null;
-    public static Handler m = null; // this handler is used to run the code on UI/Main thread
+    public static Handler handler = null; // this handler is used to run the code on UI/Main thread
     public static Runnable runnableCommon = null; // the listeners set runnableTag and post this
     public static String runnableTag = "";
     public static String response = "";
@@ -280,7 +280,7 @@ public class ProfileActivity extends AppCompatActivity {
         if (pactivity != null)
             pactivity.finish();
         pactivity = this;
-        m = new Handler();
+        handler = new Handler();
 
         afterLoadActivity.run();
     }
@@ -428,7 +428,7 @@ public class ProfileActivity extends AppCompatActivity {
             requestQueue.cancelAll(this); // no answer reaches a closed screen
         if (pactivity == this) {
             pactivity = null;
-            m = null;
+            handler = null;
             runnableCommon = null;
             runnableTag = "";
             response = "";

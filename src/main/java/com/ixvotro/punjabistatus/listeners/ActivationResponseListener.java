@@ -18,7 +18,7 @@ public class ActivationResponseListener implements Response.Listener<String> {
     @Override
     public void onResponse(String response) {
         LoginActivity.activation_response = response;
-        LoginActivity.m.post(LoginActivity.runnableActivation);
+        LoginActivity.handler.post(LoginActivity.runnableActivation);
     }
 
 }

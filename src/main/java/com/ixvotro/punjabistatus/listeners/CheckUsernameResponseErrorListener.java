@@ -16,7 +16,7 @@ public class CheckUsernameResponseErrorListener implements Response.ErrorListene
     public void onErrorResponse(VolleyError error) {
         LoginActivity.checkusername_in_process = false;
         LoginActivity.checkusername_response = null;
-        LoginActivity.m.post(LoginActivity.runnableAfterCheckUsername);
+        LoginActivity.handler.post(LoginActivity.runnableAfterCheckUsername);
     }
 
 }

@@ -19,7 +19,7 @@ public class CheckUsernameResponseListener implements Response.Listener<String> 
     public void onResponse(String response) {
         LoginActivity.checkusername_in_process = false;
         LoginActivity.checkusername_response = response;
-        LoginActivity.m.post(LoginActivity.runnableAfterCheckUsername);
+        LoginActivity.handler.post(LoginActivity.runnableAfterCheckUsername);
     }
 
 }

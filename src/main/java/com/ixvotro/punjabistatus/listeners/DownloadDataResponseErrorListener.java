@@ -15,7 +15,7 @@ public class DownloadDataResponseErrorListener implements Response.ErrorListener
     @Override
     public void onErrorResponse(VolleyError error) {
         ProfileActivity.runnableTag = "AFTER_DATA_DOWNLOAD_FAILED";
-        ProfileActivity.m.post(ProfileActivity.runnableCommon);
+        ProfileActivity.handler.post(ProfileActivity.runnableCommon);
     }
 
 }

@@ -21,7 +21,7 @@ public class LoginResponseMainActivityListener implements Response.Listener<Stri
         MainActivity.login_in_process = false;
         MainActivity.loginResponse = response;
         Functions.getInstance().loginresponse = response;
-        MainActivity.m.post(MainActivity.runnableAfterLoginResponse);
+        MainActivity.handler.post(MainActivity.runnableAfterLoginResponse);
     }
 
 }

@@ -16,7 +16,7 @@ public class PostsOnProfileResponseErrorListener implements Response.ErrorListen
     public void onErrorResponse(VolleyError error) {
 
         ProfileActivity.runnableTag = "AFTER_POSTS_LOAD_ON_PROFILE_FAILED";
-        ProfileActivity.m.post(ProfileActivity.runnableCommon);
+        ProfileActivity.handler.post(ProfileActivity.runnableCommon);
     }
 
 }

@@ -45,7 +45,7 @@ public class PostsOnProfileResponseListener implements Response.Listener<JSONObj
         }
         try {
             ProfileActivity.runnableTag = "AFTER_POSTS_LOAD_ON_PROFILE";
-            ProfileActivity.m.post(ProfileActivity.runnableCommon);
+            ProfileActivity.handler.post(ProfileActivity.runnableCommon);
         } catch (Exception ex) {
 
         }

@@ -16,7 +16,7 @@ public class ProfilePicUploadResponseErrorListener implements Response.ErrorList
     public void onErrorResponse(VolleyError error) {
 
         ProfileActivity.runnableTag="AFTER_PROFILE_PIC_UPLOAD_FAILED";
-        ProfileActivity.m.post(ProfileActivity.runnableCommon);
+        ProfileActivity.handler.post(ProfileActivity.runnableCommon);
 
     }
 }

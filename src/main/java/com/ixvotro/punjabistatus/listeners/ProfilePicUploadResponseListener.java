@@ -21,11 +21,11 @@ public class ProfilePicUploadResponseListener implements Response.Listener<JSONO
 
             ProfileActivity.responseProfilePicUploadPicId=response.optString("picid");
             ProfileActivity.runnableTag="AFTER_PROFILE_PIC_UPLOAD";
-            ProfileActivity.m.post(ProfileActivity.runnableCommon);
+            ProfileActivity.handler.post(ProfileActivity.runnableCommon);
 
         }else{
             ProfileActivity.runnableTag="AFTER_PROFILE_PIC_UPLOAD_FAILED";
-            ProfileActivity.m.post(ProfileActivity.runnableCommon);
+            ProfileActivity.handler.post(ProfileActivity.runnableCommon);
         }
     }
 }

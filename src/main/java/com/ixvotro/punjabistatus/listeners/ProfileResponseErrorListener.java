@@ -18,7 +18,7 @@ public class ProfileResponseErrorListener implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError volleyError) {
         ProfileActivity.runnableTag="AFTER_PROFILE_LOAD_FAILED";
-        ProfileActivity.m.post(ProfileActivity.runnableCommon);
+        ProfileActivity.handler.post(ProfileActivity.runnableCommon);
         Log.d("punjabi",volleyError.toString());
     }
 }

@@ -18,7 +18,7 @@ public class ProfileUpdateResponseErrorListener implements Response.ErrorListene
     public void onErrorResponse(VolleyError error) {
 
         ProfileActivity.runnableTag="AFTER_PROFILE_UPDATE_FAILED";
-        ProfileActivity.m.post(ProfileActivity.runnableCommon);
+        ProfileActivity.handler.post(ProfileActivity.runnableCommon);
 
     }
 }

@@ -21,7 +21,7 @@ public class ProfileUpdateResponseListener implements Response.Listener<String> 
 
             ProfileActivity.runnableTag="AFTER_PROFILE_UPDATE";
             ProfileActivity.responseUpdateProfile=response;
-            ProfileActivity.m.post(ProfileActivity.runnableCommon);
+            ProfileActivity.handler.post(ProfileActivity.runnableCommon);
 
         }catch (Exception ex){
 
