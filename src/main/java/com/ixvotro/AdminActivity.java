@@ -46,7 +46,7 @@ public class AdminActivity extends AppCompatActivity {
     LinearLayoutManager linearLayoutManager;
     public List<PostsItem> list;
     private FrameLayout main_container;
-    public Runnable r1;
+    public Runnable runnableAfterPostsResponse;
     public RecyclerView recyclerView;
     RequestQueue requestQueue = null;
     public Runnable runnableReloadPostsUnsecuredUrl;
@@ -80,7 +80,7 @@ public class AdminActivity extends AppCompatActivity {
         handler = null;
         m1 = null;
         this.runnableReloadPostsUnsecuredUrl = null;
-        this.r1 = null;
+        this.runnableAfterPostsResponse = null;
         this.adapter = null;
         this.recyclerView = null;
         this.list = null;
@@ -199,7 +199,7 @@ public class AdminActivity extends AppCompatActivity {
                     AdminActivity.this.getdata(false);
                 }
             };
-            AdminActivity.this.r1 = new Runnable() {
+            AdminActivity.this.runnableAfterPostsResponse = new Runnable() {
                 @Override
                 public void run() {
                     try {

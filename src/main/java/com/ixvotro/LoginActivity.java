@@ -95,7 +95,7 @@ public class LoginActivity extends Activity {
     public static boolean login_in_process = false;
     public static boolean checkusername_in_process = false;
     public static Runnable runnableActivation;
-    public static Runnable r;
+    public static Runnable runnableAfterLoginResponse;
     public static Runnable runnableResendCodeAttemptUnsecuredUrl;
     public static Runnable runnableAfterCheckUsername;
     public static Runnable runnableReloadLoginAttemptUnsecuredUrl;
@@ -189,7 +189,7 @@ public class LoginActivity extends Activity {
         Functions.getInstance().localEditor.putString("deviceid", deviceid);
         Functions.getInstance().localEditor.commit();
 
-        r = new Runnable() {
+        runnableAfterLoginResponse = new Runnable() {
             @Override
             public void run() {
 

@@ -92,7 +92,7 @@ public class MainActivity extends Activity {
     public java.util.List<PostsItem> list;
     public Runnable runnableReloadPostsUnsecuredUrl;
 
-    public Runnable r1;
+    public Runnable runnableAfterPostsResponse;
 
     public Runnable runnableAfterSharePlus;
 
@@ -248,7 +248,7 @@ public class MainActivity extends Activity {
             // Runs once a posts response has been handled. It ends the refresh spinner, redraws
             // both lists and hides the splash and progress views. After that it shows the update
             // and alert banners, and builds the category spinner only the first time.
-            r1 = new Runnable() {
+            runnableAfterPostsResponse = new Runnable() {
                 @Override
                 public void run() {
 
@@ -1387,7 +1387,7 @@ public class MainActivity extends Activity {
         loginResponse = null;
         login_in_process = false;
         runnableReloadPostsUnsecuredUrl = null;
-        r1 = null;
+        runnableAfterPostsResponse = null;
         adapter = null;
         recyclerView = null;
         list = null;

@@ -21,6 +21,6 @@ public class LoginResponseListener implements Response.Listener<String> {
 		LoginActivity.login_in_process = false;
 		LoginActivity.response = response;
 		Functions.getInstance().loginresponse = response;
-		LoginActivity.handler.post(LoginActivity.r);
+		LoginActivity.handler.post(LoginActivity.runnableAfterLoginResponse);
 	}
 }

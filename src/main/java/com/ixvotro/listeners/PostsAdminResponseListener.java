@@ -82,7 +82,7 @@ public class PostsAdminResponseListener implements Response.Listener<JSONObject>
 
 
 		try {
-			AdminActivity.aactivity.r1.run();
+			AdminActivity.aactivity.runnableAfterPostsResponse.run();
 		} catch (Exception e) {
 		}
 

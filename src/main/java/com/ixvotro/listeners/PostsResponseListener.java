@@ -74,7 +74,7 @@ public class PostsResponseListener implements Response.Listener<JSONObject> {
         }
 
         try {
-            MainActivity.mactivity.r1.run();
+            MainActivity.mactivity.runnableAfterPostsResponse.run();
         } catch (Exception ex) {
         }
         Functions.getInstance().loadingMore = false;

@@ -19,6 +19,6 @@ public class RegisterResponseErrorListener implements Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
         LoginActivity.login_in_process = false;
         LoginActivity.response = null;
-        LoginActivity.handler.post(LoginActivity.r);
+        LoginActivity.handler.post(LoginActivity.runnableAfterLoginResponse);
     }
 }

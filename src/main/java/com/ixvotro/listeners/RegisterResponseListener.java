@@ -22,6 +22,6 @@ public class RegisterResponseListener implements Response.Listener<String> {
         LoginActivity.login_in_process = false;
         LoginActivity.response = responseregister;
         Functions.loginresponse = LoginActivity.response;
-        LoginActivity.handler.post(LoginActivity.r);
+        LoginActivity.handler.post(LoginActivity.runnableAfterLoginResponse);
     }
 }

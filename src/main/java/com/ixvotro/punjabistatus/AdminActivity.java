@@ -60,7 +60,7 @@ public class AdminActivity extends AppCompatActivity {
     public static Handler m1 = new Handler();
 
     public Runnable runnableReloadPostsUnsecuredUrl;
-    public Runnable r1;
+    public Runnable runnableAfterPostsResponse;
 
     public static boolean isConnected = false;
 
@@ -111,7 +111,7 @@ public class AdminActivity extends AppCompatActivity {
                         }
                     };
 
-                    r1 = new Runnable() {
+                    runnableAfterPostsResponse = new Runnable() {
                         public void run() {
                             try {
                                 mSwipeRefreshLayout.setRefreshing(false); //remove refresh Anim
@@ -252,7 +252,7 @@ public class AdminActivity extends AppCompatActivity {
         handler = null;
         m1 = null;
         runnableReloadPostsUnsecuredUrl = null;
-        r1 = null;
+        runnableAfterPostsResponse = null;
 
         adapter = null;
         recyclerView = null;

@@ -72,7 +72,7 @@ public class LoginActivity extends Activity {
     public static Runnable runnableRecoverPassword;
     public static Runnable runnableRecoverPasswordAttemptUnsecuredUrl;
     public static Runnable runnableAfterResendCode;
-    public static Runnable r;
+    public static Runnable runnableAfterLoginResponse;
     public static Runnable runnableAfterCheckUsername;
     public static Runnable runnableReloadLoginAttemptUnsecuredUrl;
     public static Runnable runnableReloadCheckUsernameAttemptUnsecuredUrl;
@@ -190,7 +190,7 @@ public class LoginActivity extends Activity {
         Functions.getInstance().localEditor.putString("deviceid", deviceid);
         Functions.getInstance().localEditor.commit();
 
-        r = new Runnable() {
+        runnableAfterLoginResponse = new Runnable() {
             @Override
             public void run() {
 

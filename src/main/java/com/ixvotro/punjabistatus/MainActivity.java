@@ -102,7 +102,7 @@ public class MainActivity extends Activity {
     public static boolean isConnected = false;
     private FrameLayout fl_splash;
     public Runnable runnableReloadPostsUnsecuredUrl = null;
-    public Runnable r1 = null;
+    public Runnable runnableAfterPostsResponse = null;
     public Runnable runnableAfterSharePlus = null;
     public Runnable runnableAfterSharePlusFailed = null;
     /**
@@ -311,8 +311,8 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Hides the update banner and turns it off for the rest of the session, so a later r1 run does
-     * not show it again.
+     * Hides the update banner and turns it off for the rest of the session, so a later
+     * runnableAfterPostsResponse run does not show it again.
      */
     private void hide_info1() {
         try {
@@ -488,7 +488,7 @@ public class MainActivity extends Activity {
 
             // Runs after a posts response. It stops the refresh spinner, hides the splash, and on
             // the first run builds the category spinner from catResponse.
-            r1 = new Runnable() {
+            runnableAfterPostsResponse = new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -935,7 +935,8 @@ public class MainActivity extends Activity {
                 refresh();
             }
         });
-        // Set so r1 builds the spinner only once, even though r1 runs after every page.
+        // Set so runnableAfterPostsResponse builds the spinner only once, even though it runs after
+        // every page.
         spinnerCatLoaded=true;
     }
 
@@ -1084,7 +1085,7 @@ public class MainActivity extends Activity {
                                   @Override
                                   public void onConsentFormLoaded() {
                                       // Consent form loaded successfully.
-                                      r.run();
+                                      runnableShowConsentForm.run();
                                   }
 
                                   @Override
@@ -1114,9 +1115,9 @@ public class MainActivity extends Activity {
         // Load a consent form.
         form.load();
 
-        // Assigned right after load(). The loaded callback calls r.run(), so r has to be set
-        // before that callback fires.
-        r = new Runnable() {
+        // Assigned right after load(). The loaded callback calls runnableShowConsentForm.run(), so
+        // runnableShowConsentForm has to be set before that callback fires.
+        runnableShowConsentForm = new Runnable() {
             @Override
             public void run() {
                 // Consent form was successfully loaded.
@@ -1125,7 +1126,7 @@ public class MainActivity extends Activity {
         };
     }
 
-    Runnable r = null;
+    Runnable runnableShowConsentForm = null;
 
     /**
      * Binds the views and their listeners. It must run before the feed setup, which uses
@@ -1439,7 +1440,7 @@ public class MainActivity extends Activity {
         loginResponse=null;
         login_in_process=false;
         runnableReloadPostsUnsecuredUrl=null;
-        r1=null;
+        runnableAfterPostsResponse=null;
         adapter=null;
         recyclerView=null;
         list=null;
@@ -1450,7 +1451,7 @@ public class MainActivity extends Activity {
         mSwipeRefreshLayout=null;
         mSnapHelper=null;
         linearLayoutManager=null;
-        r=null;
+        runnableShowConsentForm=null;
         mTextMessage=null;
         ll_progress=null;
         ll_nodata=null;

@@ -56,11 +56,11 @@ public class NewPostActivity extends AppCompatActivity
 	public static String response;
 	private Spinner spinnerCat;
 	/**
-	 * Shared statically so code outside this activity can post r and the other runnables on this
-	 * handler. onDestroy clears the runnables and npactivity.
+	 * Shared statically so code outside this activity can post runnableAfterSubmitPost and the other
+	 * runnables on this handler. onDestroy clears the runnables and npactivity.
 	 */
 	public static Handler handler = new Handler();
-	public static Runnable r;
+	public static Runnable runnableAfterSubmitPost;
 	public static Runnable runnableReloadAttemptSubmitPostUnsecuredUrl;
 	public static Runnable runnableAfterSubmitPostFailed;
 	private RequestQueue requestQueue;
@@ -165,9 +165,9 @@ public class NewPostActivity extends AppCompatActivity
 		spinnerCat.setAdapter (adapter);
 		adapter.notifyDataSetChanged ();
 
-		// Reads the static response field when it runs, so response must be set before r is
-		// posted. It hides progress and clears both fields before the result dialog appears.
-		r = new Runnable() {
+		// Reads the static response field when it runs, so response must be set before
+		// runnableAfterSubmitPost is posted. It hides progress and clears both fields before the result dialog appears.
+		runnableAfterSubmitPost = new Runnable() {
 			@Override
 			public void run() {
 
@@ -220,7 +220,7 @@ public class NewPostActivity extends AppCompatActivity
 		if (npactivity == this)
 		{
 			npactivity = null;
-			r = null;
+			runnableAfterSubmitPost = null;
 			runnableReloadAttemptSubmitPostUnsecuredUrl = null;
 			runnableAfterSubmitPostFailed = null;
 		}

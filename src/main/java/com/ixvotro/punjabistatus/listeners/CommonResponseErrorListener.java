@@ -8,16 +8,16 @@ import com.android.volley.VolleyError;
 public class CommonResponseErrorListener implements Response.ErrorListener {
 
     private Context context;
-    private Runnable r;
+    private Runnable runnable;
 
-    public CommonResponseErrorListener(Context context, Runnable r) {
+    public CommonResponseErrorListener(Context context, Runnable runnable) {
         this.context = context;
-        this.r = r;
+        this.runnable = runnable;
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        r.run();
+        runnable.run();
     }
 
 }

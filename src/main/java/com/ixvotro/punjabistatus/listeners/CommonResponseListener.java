@@ -10,17 +10,17 @@ import org.json.JSONObject;
 public class CommonResponseListener implements Response.Listener<JSONObject> {
 
     private Context context;
-    private RunnableWithParams r;
+    private RunnableWithParams runnable;
 
-    public CommonResponseListener(Context context, RunnableWithParams r) {
+    public CommonResponseListener(Context context, RunnableWithParams runnable) {
         this.context = context;
-        this.r= r;
+        this.runnable= runnable;
     }
 
     @Override
     public void onResponse(JSONObject response) {
-        r.init(response);
-        r.run();
+        runnable.init(response);
+        runnable.run();
 
         boolean success;
         try{

@@ -16,7 +16,7 @@ public class LoginResponseErrorListener implements Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
         LoginActivity.login_in_process = false;
         LoginActivity.response = null;
-        LoginActivity.handler.post(LoginActivity.r);
+        LoginActivity.handler.post(LoginActivity.runnableAfterLoginResponse);
     }
 
 }

@@ -18,7 +18,7 @@ public class NewPostResponseListener implements Response.Listener<String> {
     @Override
     public void onResponse(String response) {
         NewPostActivity.response = response;
-        NewPostActivity.handler.post(NewPostActivity.r);
+        NewPostActivity.handler.post(NewPostActivity.runnableAfterSubmitPost);
     }
 
 }

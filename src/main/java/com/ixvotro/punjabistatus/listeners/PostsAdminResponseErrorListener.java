@@ -20,7 +20,7 @@ public class PostsAdminResponseErrorListener implements Response.ErrorListener {
         if (Functions.getInstance().PageNoAdmin > 0)
             Functions.getInstance().PageNoAdmin--; // the same page is asked for again
         Functions.getInstance().loadingMoreAdmin = false;
-        AdminActivity.aactivity.r1.run();
+        AdminActivity.aactivity.runnableAfterPostsResponse.run();
     }
 
 }

@@ -73,7 +73,7 @@ public class PostsAdminResponseListener implements Response.Listener<JSONObject>
             }
         }
         try{
-            AdminActivity.aactivity.r1.run();
+            AdminActivity.aactivity.runnableAfterPostsResponse.run();
         }catch (Exception e){
 
         }

@@ -73,7 +73,7 @@ public class PostsResponseListener implements Response.Listener<JSONObject> {
 
 
         try {
-            MainActivity.mactivity.r1.run();
+            MainActivity.mactivity.runnableAfterPostsResponse.run();
         } catch (Exception ex) {
 
         }

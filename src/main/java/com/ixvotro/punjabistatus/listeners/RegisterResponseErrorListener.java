@@ -18,7 +18,7 @@ public class RegisterResponseErrorListener implements Response.ErrorListener {
 
         LoginActivity.login_in_process = false;
         LoginActivity.response = null;
-        LoginActivity.handler.post(LoginActivity.r);
+        LoginActivity.handler.post(LoginActivity.runnableAfterLoginResponse);
 
     }
 
