@@ -1,7 +1,9 @@
 package com.ixvotro;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -18,6 +20,7 @@ import androidx.recyclerview.widget.SnapHelper;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.ixvotro.punjabistatus.CustomRequest;
@@ -56,7 +59,7 @@ public class AdminActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin);
-        setRequestedOrientation(5);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setCustomView(R.layout.tool_bar);
@@ -115,7 +118,7 @@ public class AdminActivity extends AppCompatActivity {
     public void getdata(boolean bypasscache) {
         Functions.getInstance().loadingMoreAdmin = true;
         try {
-            this.ll_progress.setVisibility(0);
+            this.ll_progress.setVisibility(View.VISIBLE);
         } catch (Exception e) {
         }
         if (this.requestQueue == null) {
@@ -152,8 +155,8 @@ public class AdminActivity extends AppCompatActivity {
             params.put("loggedusername", "" + Functions.getInstance().username);
             params.put("loggeduserid", "" + Functions.getInstance().userid);
         }
-        CustomRequest jsObjRequest = new CustomRequest(1, url, params, new PostsAdminResponseListener(this, this.adapter, this.list), new PostsAdminResponseErrorListener(this));
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, url, params, new PostsAdminResponseListener(this, this.adapter, this.list), new PostsAdminResponseErrorListener(this));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsObjRequest.setShouldCache(false);
         this.requestQueue.add(jsObjRequest);
     }
@@ -206,12 +209,12 @@ public class AdminActivity extends AppCompatActivity {
                         AdminActivity.this.mSwipeRefreshLayout.setRefreshing(false);
                     } catch (Exception e) {
                     }
-                    AdminActivity.this.ll_progress.setVisibility(8);
+                    AdminActivity.this.ll_progress.setVisibility(View.GONE);
                     Functions.getInstance();
                     if (!Functions.No_more_posts || Functions.getInstance().PageNoAdmin > 1) {
-                        AdminActivity.this.ll_nodata.setVisibility(8);
+                        AdminActivity.this.ll_nodata.setVisibility(View.GONE);
                     } else {
-                        AdminActivity.this.ll_nodata.setVisibility(0);
+                        AdminActivity.this.ll_nodata.setVisibility(View.VISIBLE);
                     }
                 }
             };
@@ -227,7 +230,7 @@ public class AdminActivity extends AppCompatActivity {
 
     public void refresh() {
         this.mSwipeRefreshLayout.setRefreshing(false);
-        this.ll_progress.setVisibility(0);
+        this.ll_progress.setVisibility(View.VISIBLE);
         Functions.getInstance().PageNoAdmin = 0;
         this.list.clear();
         this.adapter.notifyDataSetChanged();

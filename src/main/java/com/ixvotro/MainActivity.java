@@ -823,7 +823,7 @@ public class MainActivity extends Activity {
         // Adding request to request queue
         strReq.setRetryPolicy(new DefaultRetryPolicy(
                 50000,
-                0, 1f));
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         strReq.setShouldCache(false);
         requestQueue.add(strReq);
 
@@ -1056,7 +1056,7 @@ public class MainActivity extends Activity {
         applogo = findViewById(R.id.applogo);
         YoYo.with(Techniques.Pulse)
                 .duration(1000)
-                .repeat(-1)
+                .repeat(YoYo.INFINITE)
                 .playOn(applogo);
 
         applogo.setOnClickListener(new View.OnClickListener() {

@@ -85,7 +85,7 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
             // Picks a random opaque color and retries until isColorDark accepts it. The random
             // part is at most 0xFFFFFE, and OR-ing in 0xff000000 forces full alpha, so every pick
             // is fully opaque.
-            color = (int) (Math.random() * 1.6777215E07) | 0xff000000;
+            color = (int) (Math.random() * 0xFFFFFF) | 0xff000000;
         }while (!isColorDark(color));
         post.setBackgroundColor(color);
 
@@ -195,7 +195,7 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
                 Math.random();
                 int color;
                 do {
-                    color = (int) (Math.random() * 1.6777215E07) | 0xff000000;
+                    color = (int) (Math.random() * 0xFFFFFF) | 0xff000000;
                 }while (!isColorDark(color));
                 post.setBackgroundColor(color);
                 PostsHolderAdmin.this.ll_postview.setBackgroundColor(color);

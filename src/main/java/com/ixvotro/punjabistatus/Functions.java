@@ -314,7 +314,7 @@ public class Functions {
      * asked for first when it is missing.
      */
     public void checkWritePermission(Activity activity, View view, String target, String text) {
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 29
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             return;
