@@ -89,7 +89,7 @@ public class MainActivity extends Activity {
     public PostsAdapterOld adapterOld;
     public RecyclerView recyclerView;
     public RecyclerView recyclerViewOld;
-    public java.util.List<PostsItem> list;
+    public List<PostsItem> list;
     public Runnable runnableReloadPostsUnsecuredUrl;
 
     public Runnable runnableAfterPostsResponse;
@@ -173,7 +173,7 @@ public class MainActivity extends Activity {
                     linearLayoutManager = (LinearLayoutManager) recyclerView
                             .getLayoutManager();
                     // load more posts
-                    if (Functions.getInstance().loadingMore == false) {
+                    if (!Functions.getInstance().loadingMore) {
                         // Loads the next page once the last item of a non-empty list is fully
                         // visible. The loadingMore flag is set by getdata and keeps repeated
                         // scroll events from requesting the same page twice.
@@ -216,7 +216,7 @@ public class MainActivity extends Activity {
                     linearLayoutManager = (LinearLayoutManager) recyclerView
                             .getLayoutManager();
                     // load more posts
-                    if (Functions.getInstance().loadingMore == false) {
+                    if (!Functions.getInstance().loadingMore) {
                         // Same paging rule as the main list. Both lists share one data list and
                         // the global page counter, so scrolling either of them advances the same
                         // page.
@@ -493,8 +493,7 @@ public class MainActivity extends Activity {
             return;
         }
         //check whether alert was already shown
-        String id1 = "dontshow" + Functions.getInstance().getAlertInfo("alert_id");
-        if (Functions.getInstance().localSharedPreferences.getBoolean(id1, false)) {
+        if (Functions.getInstance().localSharedPreferences.getBoolean("dontshow" + Functions.getInstance().getAlertInfo("alert_id"), false)) {
             return;
         }
 
@@ -503,7 +502,6 @@ public class MainActivity extends Activity {
 
             String alert_message = Functions.getInstance().getAlertInfo("alert_message");
             String action_button = Functions.getInstance().getAlertInfo("action_button");
-            Functions.getInstance().getAlertInfo("alert_id");
             String alert_important = Functions.getInstance().getAlertInfo("alert_important");
 
             ll_info2.setVisibility(View.VISIBLE);
@@ -535,8 +533,7 @@ public class MainActivity extends Activity {
             txt_info_donotshow2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String id1 = "dontshow" + Functions.getInstance().getAlertInfo("alert_id");
-                    Functions.getInstance().localEditor.putBoolean(id1, true);
+                                        Functions.getInstance().localEditor.putBoolean("dontshow" + Functions.getInstance().getAlertInfo("alert_id"), true);
                     Functions.getInstance().localEditor.commit();
                     hide_info2();
                 }
@@ -701,15 +698,14 @@ public class MainActivity extends Activity {
             intent.setData(Uri.parse(alert_action_url));
             startActivity(intent);
             hide_info2();
-            String id1 = "dontshow" + Functions.getInstance().getAlertInfo("alert_id");
-            Functions.getInstance().localEditor.putBoolean(id1, true);
+                        Functions.getInstance().localEditor.putBoolean("dontshow" + Functions.getInstance().getAlertInfo("alert_id"), true);
             Functions.getInstance().localEditor.commit();
         } catch (Exception ex) {
             new CustomToast().Show_Toast(getApplicationContext(), "Unable to perform this action", false);
         }
     }
 
-    public java.util.List<PostsItem> getRecyclerViewItems() {
+    public List<PostsItem> getRecyclerViewItems() {
 
         return this.list;
     }
@@ -784,10 +780,9 @@ public class MainActivity extends Activity {
         if (requestQueue == null)
             requestQueue = Volley.newRequestQueue(this, Functions.getInstance().hurlStack);
 
-        String urlgp = Functions.getInstance().oid;
-        String url1 = Functions.getInstance().service_url_https + "getprofile.php";
+        String url = Functions.getInstance().service_url_https + "getprofile.php";
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                url1, new LoginResponseMainActivityListener(this, loginResponse), new LoginResponseMainActivityErrorListener(this)) {
+                url, new LoginResponseMainActivityListener(this, loginResponse), new LoginResponseMainActivityErrorListener(this)) {
             @Override
             protected Map<String, String> getParams() {
                 // Posting parameters to login url
@@ -855,9 +850,9 @@ public class MainActivity extends Activity {
                 if (sharedText != null) {
                     Functions.getInstance().textreceived = true;
                     if (!Functions.getInstance().checklogin()) {
-                        Intent intent1 = new Intent(getApplicationContext(), NewPostActivity.class);
-                        intent1.putExtra("sharedtext", sharedText);
-                        startActivity(intent1);
+                        Intent in = new Intent(getApplicationContext(), NewPostActivity.class);
+                        in.putExtra("sharedtext", sharedText);
+                        startActivity(in);
                     } else {
                         Functions.getInstance().dialoglogin =
                                 new LoginPopup(MainActivity.mactivity);
@@ -872,20 +867,19 @@ public class MainActivity extends Activity {
     //get username passed
     public void check_intent_passed(Intent intent) {
 
-        String action = intent.getAction();
         Uri data = intent.getData();
         if (data != null) {
-            String username1 = data.getLastPathSegment();
-            String path1 = data.getPath().toString();
+            String username = data.getLastPathSegment();
+            String path = data.getPath();
 
 
-            if (path1.startsWith("/profile")) {
+            if (path.startsWith("/profile")) {
                 //open profileactivity directly
-                Intent intent1 = new Intent(getApplicationContext(), ProfileActivity.class);
-                intent1.putExtra("username", username1);
-                startActivity(intent1);
+                Intent profile_intent = new Intent(getApplicationContext(), ProfileActivity.class);
+                profile_intent.putExtra("username", username);
+                startActivity(profile_intent);
             }
-            if (path1.startsWith("/action") && username1.equals("newpost")) {
+            if (path.startsWith("/action") && username.equals("newpost")) {
                 if (!Functions.getInstance().checklogin())
                     startActivity(new Intent(getApplicationContext(), NewPostActivity.class));
                 else
@@ -960,8 +954,8 @@ public class MainActivity extends Activity {
         CatUtilsString.fillList(Functions.getInstance().catResponse, catList, "cat");
         CatUtilsString.fillList(Functions.getInstance().catResponse, catIdList, "id");
 
-        ArrayAdapter adapter2 = new ArrayAdapter(this, android.R.layout.simple_spinner_item, catList);
-        spinnerCat.setAdapter(adapter2);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, catList);
+        spinnerCat.setAdapter(adapter);
         spinnerCat.setOnSpinnerItemClickListener(new AwesomeSpinner.onSpinnerItemClickListener<String>() {
             @Override
             public void onItemSelected(int position, String itemAtPosition) {
@@ -995,7 +989,7 @@ public class MainActivity extends Activity {
 
                 // Writes the static connectivity flag that getdata and attemptLogin check before
                 // any network request.
-                mactivity.isConnected = isConnected;
+                MainActivity.isConnected = isConnected;
 
                 if (!isConnected) {
                     new CustomToastWithoutImage().Show_Toast(MainActivity.this, "Internet connection lost!");
@@ -1277,9 +1271,8 @@ public class MainActivity extends Activity {
         }
         if (requestQueue == null)
             requestQueue = Volley.newRequestQueue(this, Functions.getInstance().hurlStack);
-        String url1 = Functions.getInstance().service_url_https + "getdata.php";
+        String url = Functions.getInstance().service_url_https + "getdata.php";
 
-        String finalUrl = url1;
         Map<String, String> params = new HashMap<String, String>();
         params.put("pageno", "" + Functions.getInstance().PageNo);
         params.put("sort", Functions.getInstance().sorting);
@@ -1313,7 +1306,7 @@ public class MainActivity extends Activity {
 
 
         CustomRequest myReq = new CustomRequest(Request.Method.POST,
-                finalUrl,
+                url,
                 params,
                 new PostsResponseListener(this, adapter, list),
                 new PostsResponseErrorListener(this));
@@ -1346,20 +1339,20 @@ public class MainActivity extends Activity {
      * of ll_home, ll_search, ll_newpost, ll_notifications and ll_profile must be assigned before
      * this runs, since each one is dereferenced.
      */
-    private void SwitchLayout(LinearLayout ll1) {
-        if (ll1.equals(ll_home) && ll_home.getVisibility() == View.VISIBLE) {
+    private void SwitchLayout(LinearLayout ll) {
+        if (ll.equals(ll_home) && ll_home.getVisibility() == View.VISIBLE) {
             return;
         }
-        if (ll1.equals(ll_search) && ll_search.getVisibility() == View.VISIBLE) {
+        if (ll.equals(ll_search) && ll_search.getVisibility() == View.VISIBLE) {
             return;
         }
-        if (ll1.equals(ll_newpost) && ll_newpost.getVisibility() == View.VISIBLE) {
+        if (ll.equals(ll_newpost) && ll_newpost.getVisibility() == View.VISIBLE) {
             return;
         }
-        if (ll1.equals(ll_notifications) && ll_notifications.getVisibility() == View.VISIBLE) {
+        if (ll.equals(ll_notifications) && ll_notifications.getVisibility() == View.VISIBLE) {
             return;
         }
-        if (ll1.equals(ll_profile) && ll_profile.getVisibility() == View.VISIBLE) {
+        if (ll.equals(ll_profile) && ll_profile.getVisibility() == View.VISIBLE) {
             return;
         }
         ll_home.setVisibility(View.GONE);
@@ -1367,7 +1360,7 @@ public class MainActivity extends Activity {
         ll_newpost.setVisibility(View.GONE);
         ll_notifications.setVisibility(View.GONE);
         ll_profile.setVisibility(View.GONE);
-        ll1.setVisibility(View.VISIBLE);
+        ll.setVisibility(View.VISIBLE);
     }
 
 

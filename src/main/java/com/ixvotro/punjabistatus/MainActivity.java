@@ -48,7 +48,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.play.core.appupdate.AppUpdateManager;
@@ -191,7 +190,6 @@ public class MainActivity extends Activity {
         if (Functions.getInstance().getAlertInfo("alert_id")!=null && !Functions.getInstance().getAlertInfo("alert_id").equals("")) {
             String alert_message = Functions.getInstance().getAlertInfo("alert_message");
             String action_button = Functions.getInstance().getAlertInfo("action_button");
-            String alert_id = Functions.getInstance().getAlertInfo("alert_id");
             String alert_important = Functions.getInstance().getAlertInfo("alert_important");
             ll_info2.setVisibility(View.VISIBLE);
             txt_info2.setText(alert_message);
@@ -618,13 +616,13 @@ public class MainActivity extends Activity {
                 @Override
                 public void onAdLoaded() {
                     // Code to be executed when an ad finishes loading.
-                    int h = adView.getHeight();
+                    int height = adView.getHeight();
                     // A height of 0 or less means the banner is not laid out yet, so the request
                     // is sent again. The margin still uses the current h.
                     if (adView.getHeight() <= 0) {
                         adView.loadAd(adRequest);
                     }
-                    flp.setMargins(0, 0, 0, h);
+                    flp.setMargins(0, 0, 0, height);
                     frameLayout_main_view.setLayoutParams(flp);
                 }
 
@@ -691,7 +689,7 @@ public class MainActivity extends Activity {
             item.setPost(ad.getBody());
             item.setProfilepicture("");
             // The first image of the ad is stored as text in the pic field.
-            item.setPic(((NativeAd.Image) ad.getImages().get(0)).toString());
+            item.setPic(ad.getImages().get(0).toString());
             item.setAd_icon(ad.getIcon());
             item.setAd_choices(ad.getAdChoicesInfo());
             item.setAd_native(ad);
@@ -737,9 +735,8 @@ public class MainActivity extends Activity {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(this, Functions.getInstance().hurlStack);
         }
-        String oid = Functions.getInstance().oid;
         String url = Functions.getInstance().service_url_https + "getprofile.php";
-        StringRequest RegisterRequest = new StringRequest(Request.Method.POST,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 url,
                 new LoginResponseMainActivityListener(this,MainActivity.loginResponse),
                 new LoginResponseMainActivityErrorListener(this))
@@ -769,14 +766,14 @@ public class MainActivity extends Activity {
             }
         };
         // 50 s timeout with no retries, so a failed login is never sent twice automatically.
-        RegisterRequest.setRetryPolicy(new DefaultRetryPolicy(
+        strReq.setRetryPolicy(new DefaultRetryPolicy(
                 50000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Not cached, so every call reaches the server.
-        RegisterRequest.setShouldCache(false);
-        requestQueue.add(RegisterRequest);
+        strReq.setShouldCache(false);
+        requestQueue.add(strReq);
 
     }
 
@@ -825,25 +822,24 @@ public class MainActivity extends Activity {
      * the new post screen, or LoginActivity when checklogin() is true.
      */
     public void check_intent_passed(Intent intent) {
-        String action = intent.getAction();
         Uri data = intent.getData();
         if (data != null) {
             // A link with no path segments gives a null last segment; neither branch below uses it.
             String username = data.getLastPathSegment();
-            String url = data.getPath().toString();
-            if (url.startsWith("/profile")) {
+            String path = data.getPath();
+            if (path.startsWith("/profile")) {
                 Intent profile_intent = new Intent(getApplicationContext(), ProfileActivity.class);
                 profile_intent.putExtra("username",username);
                 startActivity(profile_intent);
             }
-            if (url.startsWith("/action")) {
+            if (path.startsWith("/action")) {
                 if (username.equals("newpost")) {
                     if (!Functions.getInstance().checklogin()) {
                         Intent in = new Intent(getApplicationContext(), NewPostActivity.class);
                         startActivity(in);
                     } else {
-                        Intent profile_intent = new Intent(getApplicationContext(), LoginActivity.class);
-                        startActivity(profile_intent);
+                        Intent login_intent = new Intent(getApplicationContext(), LoginActivity.class);
+                        startActivity(login_intent);
                     }
                 }
             }
@@ -1220,8 +1216,8 @@ public class MainActivity extends Activity {
                 // The admin screen opens only for a logged-in admin; otherwise the stale admin
                 // button is hidden.
                 if (Functions.getInstance().login && Functions.getInstance().isadmin) {
-                    Intent mainI = new Intent(MainActivity.this,AdminActivity.class);
-                    startActivity(mainI);
+                    Intent intent = new Intent(MainActivity.this,AdminActivity.class);
+                    startActivity(intent);
                 } else {
                     ll_img_admin.setVisibility(View.GONE);
                 }
@@ -1338,7 +1334,7 @@ public class MainActivity extends Activity {
         try {
             ll_progress.setVisibility(View.VISIBLE);
         } catch (Exception e) {
-        };
+        }
 
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(this, Functions.getInstance().hurlStack);
