@@ -110,12 +110,11 @@ public class AdminActivity extends AppCompatActivity {
         this.ll_nodata = (LinearLayout) findViewById(R.id.ll_nodata);
         this.mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh_posts);
         if (!ViewConfiguration.get(getApplicationContext()).hasPermanentMenuKey()) {
-            Functions.getInstance();
-            Functions.addNavigationBarPadding(this, this.main_container);
+            Functions.getInstance().addNavigationBarPadding(this, this.main_container);
         }
     }
 
-    public void getdata(boolean bypasscache) {
+    public void getdata(boolean loadSecure) {
         Functions.getInstance().loadingMoreAdmin = true;
         try {
             this.ll_progress.setVisibility(View.VISIBLE);
@@ -126,7 +125,7 @@ public class AdminActivity extends AppCompatActivity {
         }
         // Uses the https endpoint by default, the plain http one otherwise
         String url = Functions.getInstance().service_url_https + "getdata.php";
-        if (!bypasscache) {
+        if (!loadSecure) {
             url = Functions.getInstance().service_url_http + "getdata.php";
         }
         Map<String, String> params = new HashMap<>();
@@ -210,8 +209,7 @@ public class AdminActivity extends AppCompatActivity {
                     } catch (Exception e) {
                     }
                     AdminActivity.this.ll_progress.setVisibility(View.GONE);
-                    Functions.getInstance();
-                    if (!Functions.No_more_posts || Functions.getInstance().PageNoAdmin > 1) {
+                    if (!Functions.getInstance().No_more_posts || Functions.getInstance().PageNoAdmin > 1) {
                         AdminActivity.this.ll_nodata.setVisibility(View.GONE);
                     } else {
                         AdminActivity.this.ll_nodata.setVisibility(View.VISIBLE);

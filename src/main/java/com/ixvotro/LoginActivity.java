@@ -118,8 +118,6 @@ public class LoginActivity extends Activity {
 
         LoginActivity.lactivity = LoginActivity.this;
 
-        getIntent();
-
         mAuth = FirebaseAuth.getInstance();
 
         editText = findViewById(R.id.editTextCode);

@@ -71,7 +71,7 @@ public class AdminActivity extends AppCompatActivity {
                         Functions.getInstance().initialize(getApplicationContext());
 
                     findViews();
-                    list = new ArrayList();
+                    list = new ArrayList<>();
                     adapter = new PostsAdapterAdmin(getBaseContext(), R.layout.item_adminactivity, list);
                     recyclerView = (RecyclerView) findViewById(R.id.item_list);
 
@@ -93,7 +93,7 @@ public class AdminActivity extends AppCompatActivity {
                         public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                             super.onScrolled(recyclerView, dx, dy);
                             linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                            if (Functions.getInstance().loadingMoreAdmin == false) { //Load More not running
+                            if (!Functions.getInstance().loadingMoreAdmin) { //Load More not running
                                 if (linearLayoutManager != null && linearLayoutManager.findLastCompletelyVisibleItemPosition() == list.size() - 1) {
                                     //bottom of list!
                                     Functions.getInstance().PageNoAdmin++;

@@ -130,7 +130,6 @@ public class LoginActivity extends Activity {
         setContentView(R.layout.activity_login);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
         lactivity = this;
-        getIntent();
         mAuth = FirebaseAuth.getInstance();
         editText = findViewById(R.id.editTextCode);
         editTextUsername = findViewById(R.id.editTextUsername);
@@ -163,7 +162,7 @@ public class LoginActivity extends Activity {
         sendVerificationCode(phoneNumber);
 
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("USER_PREF", MODE_PRIVATE);
-        SharedPreferences.Editor editor = (SharedPreferences.Editor) sharedPreferences.edit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("phoneNumber", phoneNumber);
         editor.apply();
 
@@ -171,7 +170,7 @@ public class LoginActivity extends Activity {
             @Override
             public void onClick(View v) {
                 String code = editText.getText().toString().trim();
-                if ((code.isEmpty() || code.length() < 6)) {
+                if (code.isEmpty() || code.length() < 6) {
                     editText.setError("Enter code...");
                     editText.requestFocus();
                 } else {
@@ -196,9 +195,9 @@ public class LoginActivity extends Activity {
 
                 if (response != null && response.contains("success")) {
 
-                    JSONObject jop = null;
+                    JSONObject object = null;
                     try {
-                        jop = new JSONObject(response);
+                        object = new JSONObject(response);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         ll_progress.setVisibility(View.GONE);
@@ -207,7 +206,7 @@ public class LoginActivity extends Activity {
                     }
                     boolean success = false;
                     try {
-                        success = jop.getBoolean("success");
+                        success = object.getBoolean("success");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -219,11 +218,10 @@ public class LoginActivity extends Activity {
                             ll_progress.setVisibility(View.GONE);
                             finish();
                         } else {
-                            msg = "";
                             String errorcode = "";
                             try {
-                                errorcode = jop.getString("errcode");
-                                msg = jop.getString("message");
+                                errorcode = object.getString("errcode");
+                                msg = object.getString("message");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -238,13 +236,13 @@ public class LoginActivity extends Activity {
                                 editTextUsername.requestFocus();
                                 editTextUsername.addTextChangedListener(new TextWatcher() {
                                     @Override
-                                    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                                         imageview_username_available.setVisibility(View.GONE);
                                         imageview_username_not_available.setVisibility(View.GONE);
                                     }
 
                                     @Override
-                                    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                                    public void onTextChanged(CharSequence s, int start, int before, int count) {
                                         if (editTextUsername.getText().toString().trim().length() < 3) {
                                             buttonNextToDob.setEnabled(false);
                                             imageview_username_available.setVisibility(View.GONE);
@@ -255,7 +253,7 @@ public class LoginActivity extends Activity {
                                     private Timer timer=new Timer();
                                     private final long DELAY = 500;
                                     @Override
-                                    public void afterTextChanged(Editable charSequence) {
+                                    public void afterTextChanged(Editable s) {
                                         timer.cancel();
                                         timer = new Timer();
                                         final Timer t = timer;
@@ -324,18 +322,18 @@ public class LoginActivity extends Activity {
 
                 if (checkusername_response != null && checkusername_response.contains("success")) {
 
-                    JSONObject jop = null;
+                    JSONObject object = null;
                     try {
-                        jop = new JSONObject(checkusername_response);
+                        object = new JSONObject(checkusername_response);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        jop = new JSONObject();
+                        object = new JSONObject();
                     }
                     boolean success = false;
                     boolean usernameavailable = false;
                     try {
-                        success = jop.getBoolean("success");
-                        usernameavailable = jop.getBoolean("usernameavailable");
+                        success = object.getBoolean("success");
+                        usernameavailable = object.getBoolean("usernameavailable");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

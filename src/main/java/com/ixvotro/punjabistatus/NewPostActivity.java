@@ -307,7 +307,6 @@ public class NewPostActivity extends AppCompatActivity
 		else
 		{
 			super.onBackPressed();
-			return;
 		}
 	}
 
