@@ -79,7 +79,6 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
         // get the reference of item view's
         post = (TextView) itemView.findViewById(R.id.msg);
 
-        Math.random();
         int color;
         do {
             // Picks a random opaque color and retries until isColorDark accepts it. The random
@@ -90,8 +89,7 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
         post.setBackgroundColor(color);
 
 
-        Functions.getInstance();
-        post.setTypeface(Functions.FontTypeFacePost);
+        post.setTypeface(Functions.getInstance().FontTypeFacePost);
 
         expandableLayout = (ExpandableLayout) itemView.findViewById(R.id.expandable_layout);
         expandableLayout.setInterpolator(new OvershootInterpolator());
@@ -192,7 +190,6 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
         post.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Math.random();
                 int color;
                 do {
                     color = (int) (Math.random() * 0xFFFFFF) | 0xff000000;
@@ -208,8 +205,8 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ll_postview_shareable.getLayoutParams();
         String viewSize = Functions.getInstance().localSharedPreferences.getString("POST_VIEW_SIZE", "SQUARE");
         if(viewSize.equals("FULL")){
-            params.width =  params.MATCH_PARENT;
-            params.height =  params.MATCH_PARENT;
+            params.width = FrameLayout.LayoutParams.MATCH_PARENT;
+            params.height = FrameLayout.LayoutParams.MATCH_PARENT;
             ll_postview_shareable.setLayoutParams(params);
 
             // Full mode uses 60 px padding at the top and bottom and keeps the left padding on
@@ -217,7 +214,7 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
             post.setPadding(post.getPaddingLeft(), 60, post.getPaddingLeft(), 60);
         }
         else {
-            params.width =  params.MATCH_PARENT;
+            params.width = FrameLayout.LayoutParams.MATCH_PARENT;
             params.height = Functions.getInstance().getScreenWidth();
             ll_postview_shareable.setLayoutParams(params);
 
@@ -451,8 +448,7 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
         }
 
         else if (id == R.id.text_color_selector_button) {
-            int oldColor = 0;
-            oldColor = post.getCurrentTextColor();
+            int oldColor = post.getCurrentTextColor();
 
             AmbilWarnaDialog dialog = new AmbilWarnaDialog(AdminActivity.aactivity, oldColor, false, new AmbilWarnaDialog.OnAmbilWarnaListener() {
                 @Override
@@ -522,15 +518,15 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ll_postview_shareable.getLayoutParams();
         String viewSize = Functions.getInstance().localSharedPreferences.getString("POST_VIEW_SIZE", "SQUARE");
         if(viewSize.equals("FULL")){
-            params.width =  params.MATCH_PARENT;
-            params.height =  params.MATCH_PARENT;
+            params.width = FrameLayout.LayoutParams.MATCH_PARENT;
+            params.height = FrameLayout.LayoutParams.MATCH_PARENT;
             view_size_selector_button.setImageDrawable(context.getResources().getDrawable(R.drawable.collapse));
             ll_postview_shareable.setLayoutParams(params);
 
             post.setPadding(post.getPaddingLeft(), 60, post.getPaddingLeft(), 60);
         }
         else {
-            params.width =  params.MATCH_PARENT;
+            params.width = FrameLayout.LayoutParams.MATCH_PARENT;
             params.height = Functions.getInstance().getScreenWidth();
             view_size_selector_button.setImageDrawable(context.getResources().getDrawable(R.drawable.expand));
             ll_postview_shareable.setLayoutParams(params);
@@ -550,8 +546,8 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
         // switches to full.
         if (ll_postview_shareable.getHeight() == ll_postview_shareable.getWidth()){
 
-            params.width =  params.MATCH_PARENT;
-            params.height =  params.MATCH_PARENT;
+            params.width = FrameLayout.LayoutParams.MATCH_PARENT;
+            params.height = FrameLayout.LayoutParams.MATCH_PARENT;
             view_size_selector_button.setImageDrawable(context.getResources().getDrawable(R.drawable.collapse));
             ll_postview_shareable.setLayoutParams(params);
             post.setPadding(post.getPaddingLeft(), 60, post.getPaddingLeft(), 60);
@@ -560,7 +556,7 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
 
         }
         else {
-            params.width =  params.MATCH_PARENT;
+            params.width = FrameLayout.LayoutParams.MATCH_PARENT;
             params.height = Functions.getInstance().getScreenWidth();
             view_size_selector_button.setImageDrawable(context.getResources().getDrawable(R.drawable.expand));
             ll_postview_shareable.setLayoutParams(params);
@@ -592,12 +588,10 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
             newSelectedFontInt = CurrentFont+1;
         }
 
-        Functions.getInstance();
         // The typeface is kept in a static field on Functions, so other rows use it the next time
         // they set their text typeface.
-        Functions.FontTypeFacePost = Typeface.createFromAsset(context.getApplicationContext().getAssets(), fonts[newSelectedFontInt]);
-        Functions.getInstance();
-        post.setTypeface(Functions.FontTypeFacePost);
+        Functions.getInstance().FontTypeFacePost = Typeface.createFromAsset(context.getApplicationContext().getAssets(), fonts[newSelectedFontInt]);
+        post.setTypeface(Functions.getInstance().FontTypeFacePost);
         Functions.getInstance().localEditor.putString("selected_font",fonts[newSelectedFontInt]);
         Functions.getInstance().localEditor.putString("selected_font_id",fonts_id[newSelectedFontInt]);
         Functions.getInstance().localEditor.commit();

@@ -117,8 +117,7 @@ public class PostsHolder extends RecyclerView.ViewHolder implements View.OnClick
 
         this.post.setBackgroundColor(randomColor);
 
-        Functions.getInstance();
-        this.post.setTypeface(Functions.FontTypeFacePost);
+        this.post.setTypeface(Functions.getInstance().FontTypeFacePost);
         expandableLayout = (ExpandableLayout) view.findViewById(R.id.expandable_layout);
         expandableLayout.setInterpolator(new OvershootInterpolator());
         expandableLayout.setOnExpansionUpdateListener(this);
@@ -234,8 +233,7 @@ public class PostsHolder extends RecyclerView.ViewHolder implements View.OnClick
         String post_view_size = Functions.getInstance().localSharedPreferences.getString("POST_VIEW_SIZE", "SQUARE");
         if (!post_view_size.equals("FULL")) {
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            Functions.getInstance();
-            params.height = Functions.getScreenWidth();
+            params.height = Functions.getInstance().getScreenWidth();
             ll_postview_shareable.setLayoutParams(params);
             this.post.setPadding(this.post.getPaddingLeft(), this.post.getPaddingLeft(), this.post.getPaddingLeft(), this.post.getPaddingLeft());
         } else {
@@ -256,10 +254,8 @@ public class PostsHolder extends RecyclerView.ViewHolder implements View.OnClick
             ll_postview.setVisibility(View.VISIBLE);
             postsItem = item;
             post.setText(postsItem.getPost());
-            Functions.getInstance();
-            shares.setText(Functions.format(Integer.parseInt(postsItem.getSharescount())));
-            Functions.getInstance();
-            likes.setText(Functions.format(Integer.parseInt(postsItem.getLikescount())));
+            shares.setText(Functions.getInstance().format(Integer.parseInt(postsItem.getSharescount())));
+            likes.setText(Functions.getInstance().format(Integer.parseInt(postsItem.getLikescount())));
             dt.setText(postsItem.getDt());
             fullname.setText(postsItem.getFullname());
             username.setText("@" + postsItem.getUsername());
@@ -390,12 +386,12 @@ public class PostsHolder extends RecyclerView.ViewHolder implements View.OnClick
 
                     float baseFontSize = post.getTextSize() / context.getResources().getDisplayMetrics().scaledDensity;
                     float step = 2 / context.getResources().getDisplayMetrics().scaledDensity;
-                    float increasedFontSize = baseFontSize - step;
-                    if (increasedFontSize <= 0) break;
-                    post.setTextSize(TypedValue.COMPLEX_UNIT_SP, increasedFontSize);
+                    float decreasedFontSize = baseFontSize - step;
+                    if (decreasedFontSize <= 0) break;
+                    post.setTextSize(TypedValue.COMPLEX_UNIT_SP, decreasedFontSize);
                     float lineSpacingPixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
-                            increasedFontSize / (step * baseFontSize), context.getResources().getDisplayMetrics());
-                    post.setLineSpacing((float) lineSpacingPixels, 0.9f);
+                            decreasedFontSize / (step * baseFontSize), context.getResources().getDisplayMetrics());
+                    post.setLineSpacing(lineSpacingPixels, 0.9f);
 
                     break;
 
@@ -407,7 +403,7 @@ public class PostsHolder extends RecyclerView.ViewHolder implements View.OnClick
                     post.setTextSize(TypedValue.COMPLEX_UNIT_SP, increasedFontSize1);
                     float lineSpacingPixels1 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
                             increasedFontSize1 / (step1 * baseFontSize1), context.getResources().getDisplayMetrics());
-                    post.setLineSpacing((float) lineSpacingPixels1, 0.9f);
+                    post.setLineSpacing(lineSpacingPixels1, 0.9f);
 
                     break;
 
@@ -529,8 +525,7 @@ public class PostsHolder extends RecyclerView.ViewHolder implements View.OnClick
             post.setPadding(post.getPaddingLeft(), 60, post.getPaddingLeft(), 60);
         } else {
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            Functions.getInstance();
-            params.height = Functions.getScreenWidth();
+            params.height = Functions.getInstance().getScreenWidth();
             view_size_selector_button.setImageDrawable(context.getResources().getDrawable(R.drawable.expand));
             ll_postview_shareable.setLayoutParams(params);
             post.setPadding(post.getPaddingLeft(), post.getPaddingLeft(), post.getPaddingLeft(), post.getPaddingLeft());
@@ -553,8 +548,7 @@ public class PostsHolder extends RecyclerView.ViewHolder implements View.OnClick
             Functions.getInstance().localEditor.commit();
         } else {
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            Functions.getInstance();
-            params.height = Functions.getScreenWidth();
+            params.height = Functions.getInstance().getScreenWidth();
             view_size_selector_button.setImageDrawable(context.getResources().getDrawable(R.drawable.expand));
             ll_postview_shareable.setLayoutParams(params);
             post.setPadding(post.getPaddingLeft(), post.getPaddingLeft(), post.getPaddingLeft(), post.getPaddingLeft());
@@ -613,8 +607,7 @@ public class PostsHolder extends RecyclerView.ViewHolder implements View.OnClick
             postsItem.setPostliked(false);
             imgLikes.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_like));
             postsItem.setLikescount("" + (Integer.parseInt(postsItem.getLikescount()) - 1));
-            Functions.getInstance();
-            likes.setText(Functions.format(Integer.parseInt(postsItem.getLikescount())));
+            likes.setText(Functions.getInstance().format(Integer.parseInt(postsItem.getLikescount())));
 
             Functions.getInstance().changeDataSet = true;
         } else {
@@ -622,8 +615,7 @@ public class PostsHolder extends RecyclerView.ViewHolder implements View.OnClick
             postsItem.setPostliked(true);
             imgLikes.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_like1));
             postsItem.setLikescount("" + (Integer.parseInt(postsItem.getLikescount()) + 1));
-            Functions.getInstance();
-            likes.setText(Functions.format(Integer.parseInt(postsItem.getLikescount())));
+            likes.setText(Functions.getInstance().format(Integer.parseInt(postsItem.getLikescount())));
 
             Functions.getInstance().changeDataSet = true;
         }

@@ -228,17 +228,17 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
 
         // Default is SQUARE: the box height equals the screen width. FULL lets the box fill its
         // parent with 60px vertical text padding.
-        FrameLayout.LayoutParams dis7 = (FrameLayout.LayoutParams) ll_postview_shareable.getLayoutParams();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ll_postview_shareable.getLayoutParams();
         String POST_VIEW_SIZE = Functions.getInstance().localSharedPreferences.getString("POST_VIEW_SIZE", "SQUARE");
         if(POST_VIEW_SIZE.equals("FULL")){
-            dis7.width = FrameLayout.LayoutParams.MATCH_PARENT;
-            dis7.height = FrameLayout.LayoutParams.MATCH_PARENT;
-            ll_postview_shareable.setLayoutParams(dis7);
+            params.width = FrameLayout.LayoutParams.MATCH_PARENT;
+            params.height = FrameLayout.LayoutParams.MATCH_PARENT;
+            ll_postview_shareable.setLayoutParams(params);
             post.setPadding(post.getPaddingLeft(),60,post.getPaddingLeft(),60);
         }else{
-            dis7.width = FrameLayout.LayoutParams.MATCH_PARENT;
-            dis7.height = Functions.getInstance().getScreenWidth();
-            ll_postview_shareable.setLayoutParams(dis7);
+            params.width = FrameLayout.LayoutParams.MATCH_PARENT;
+            params.height = Functions.getInstance().getScreenWidth();
+            ll_postview_shareable.setLayoutParams(params);
             post.setPadding(post.getPaddingLeft(),post.getPaddingLeft(),post.getPaddingLeft(),post.getPaddingLeft());
         }
 
@@ -389,8 +389,8 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
                 case R.id.ll_approve_post:
                     // The dialogs are built from AdminActivity.aactivity, so that activity must be
                     // alive while this holder is used.
-                    FancyGifDialog.Builder builder = new FancyGifDialog.Builder(AdminActivity.aactivity);
-                    builder.setTitle("Approve Post?")
+                    new FancyGifDialog.Builder(AdminActivity.aactivity)
+                            .setTitle("Approve Post?")
                             .setMessage("Do you want to approve the post?")
                             .setNegativeBtnText("Cancel")
                             .setPositiveBtnBackground("#FF0000")
@@ -413,8 +413,8 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
                             .build();
                     break;
                 case R.id.ll_delete_post:
-                    FancyGifDialog.Builder builder1 = new FancyGifDialog.Builder(AdminActivity.aactivity);
-                    builder1.setTitle("Delete Post?")
+                    new FancyGifDialog.Builder(AdminActivity.aactivity)
+                            .setTitle("Delete Post?")
                             .setMessage("Do you want to delete the post?")
                             .setNegativeBtnText("Cancel")
                             .setPositiveBtnBackground("#FF0000")
@@ -489,19 +489,19 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
      * Applies the saved view shape without changing the preference.
      */
     private void code_for_get_view_size() {
-        FrameLayout.LayoutParams dis7 = (FrameLayout.LayoutParams) ll_postview_shareable.getLayoutParams();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ll_postview_shareable.getLayoutParams();
         String POST_VIEW_SIZE = Functions.getInstance().localSharedPreferences.getString("POST_VIEW_SIZE", "SQUARE");
         if(POST_VIEW_SIZE.equals("FULL")){
-            dis7.width = FrameLayout.LayoutParams.MATCH_PARENT;
-            dis7.height = FrameLayout.LayoutParams.MATCH_PARENT;
+            params.width = FrameLayout.LayoutParams.MATCH_PARENT;
+            params.height = FrameLayout.LayoutParams.MATCH_PARENT;
             view_size_selector_button.setImageDrawable(context.getResources().getDrawable(R.drawable.collapse));
-            ll_postview_shareable.setLayoutParams(dis7);
+            ll_postview_shareable.setLayoutParams(params);
             post.setPadding(post.getPaddingLeft(),60,post.getPaddingLeft(),60);
         }else{
-            dis7.width = FrameLayout.LayoutParams.MATCH_PARENT;
-            dis7.height = Functions.getInstance().getScreenWidth();
+            params.width = FrameLayout.LayoutParams.MATCH_PARENT;
+            params.height = Functions.getInstance().getScreenWidth();
             view_size_selector_button.setImageDrawable(context.getResources().getDrawable(R.drawable.expand));
-            ll_postview_shareable.setLayoutParams(dis7);
+            ll_postview_shareable.setLayoutParams(params);
             post.setPadding(post.getPaddingLeft(),post.getPaddingLeft(),post.getPaddingLeft(),post.getPaddingLeft());
         }
     }
@@ -512,22 +512,22 @@ public class PostsHolderAdmin extends RecyclerView.ViewHolder implements View.On
      * counts as square.
      */
     private void code_for_view_size_selector_button() {
-        FrameLayout.LayoutParams dis7 = (FrameLayout.LayoutParams) ll_postview_shareable.getLayoutParams();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ll_postview_shareable.getLayoutParams();
         if(ll_postview_shareable.getHeight()==ll_postview_shareable.getWidth()){
-            dis7.width = FrameLayout.LayoutParams.MATCH_PARENT;
-            dis7.height = FrameLayout.LayoutParams.MATCH_PARENT;
+            params.width = FrameLayout.LayoutParams.MATCH_PARENT;
+            params.height = FrameLayout.LayoutParams.MATCH_PARENT;
             view_size_selector_button.setImageDrawable(context.getResources().getDrawable(R.drawable.collapse));
-            ll_postview_shareable.setLayoutParams(dis7);
+            ll_postview_shareable.setLayoutParams(params);
             post.setPadding(post.getPaddingLeft(),60,post.getPaddingLeft(),60);
             Functions.getInstance().localEditor.putString("POST_VIEW_SIZE", "FULL");
             // commit() writes synchronously, so the shape is stored before the next holder reads
             // it.
             Functions.getInstance().localEditor.commit();
         }else{
-            dis7.width = FrameLayout.LayoutParams.MATCH_PARENT;
-            dis7.height = Functions.getInstance().getScreenWidth();
+            params.width = FrameLayout.LayoutParams.MATCH_PARENT;
+            params.height = Functions.getInstance().getScreenWidth();
             view_size_selector_button.setImageDrawable(context.getResources().getDrawable(R.drawable.expand));
-            ll_postview_shareable.setLayoutParams(dis7);
+            ll_postview_shareable.setLayoutParams(params);
             post.setPadding(post.getPaddingLeft(),post.getPaddingLeft(),post.getPaddingLeft(),post.getPaddingLeft());
             Functions.getInstance().localEditor.putString("POST_VIEW_SIZE", "SQUARE");
             Functions.getInstance().localEditor.commit();

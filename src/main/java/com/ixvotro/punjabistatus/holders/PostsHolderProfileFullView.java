@@ -97,8 +97,7 @@ public class PostsHolderProfileFullView extends RecyclerView.ViewHolder implemen
             }
         }
 
-        Typeface FontTypeFace = Functions.getInstance().FontTypeFacePost;
-        post.setTypeface(FontTypeFace);
+        post.setTypeface(Functions.getInstance().FontTypeFacePost);
 
         expandableLayout = itemView.findViewById(R.id.expandable_layout);
         expandableLayout.setInterpolator(new OvershootInterpolator());
@@ -204,16 +203,16 @@ public class PostsHolderProfileFullView extends RecyclerView.ViewHolder implemen
             }
         });
 
-        FrameLayout.LayoutParams paramsTwo = (FrameLayout.LayoutParams) ll_postview_shareable.getLayoutParams();
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) ll_postview_shareable.getLayoutParams();
         String POST_VIEW_SIZE = Functions.getInstance().localSharedPreferences.getString("POST_VIEW_SIZE", "SQUARE");
         if (POST_VIEW_SIZE.equals("FULL")) {
-            paramsTwo.width = FrameLayout.LayoutParams.MATCH_PARENT;
-            paramsTwo.height = FrameLayout.LayoutParams.MATCH_PARENT;
-            ll_postview_shareable.setLayoutParams(paramsTwo);
+            layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
+            layoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
+            ll_postview_shareable.setLayoutParams(layoutParams);
         } else {
-            paramsTwo.width = FrameLayout.LayoutParams.MATCH_PARENT;
-            paramsTwo.height = Functions.getInstance().getScreenWidth();
-            ll_postview_shareable.setLayoutParams(paramsTwo);
+            layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
+            layoutParams.height = Functions.getInstance().getScreenWidth();
+            ll_postview_shareable.setLayoutParams(layoutParams);
         }
 
     }
@@ -224,8 +223,8 @@ public class PostsHolderProfileFullView extends RecyclerView.ViewHolder implemen
         this.postsItem = postsItem;
 
         post.setText(postsItem.getPost());
-        shares.setText("" + Functions.getInstance().format(Integer.parseInt(postsItem.getSharescount())));
-        likes.setText("" + Functions.getInstance().format(Integer.parseInt(postsItem.getLikescount())));
+        shares.setText(Functions.getInstance().format(Integer.parseInt(postsItem.getSharescount())));
+        likes.setText(Functions.getInstance().format(Integer.parseInt(postsItem.getLikescount())));
         dt.setText(postsItem.getDt());
         fullname.setText(postsItem.getFullname());
         username.setText("@" + postsItem.getUsername());
@@ -289,7 +288,7 @@ public class PostsHolderProfileFullView extends RecyclerView.ViewHolder implemen
 
     @Override
     public void onClick(View v) {
-        if (!(postsItem == null)) {
+        if (postsItem != null) {
             switch (v.getId()) {
                 case R.id.btnButtons:
                     expandableLayout.toggle();
@@ -341,15 +340,15 @@ public class PostsHolderProfileFullView extends RecyclerView.ViewHolder implemen
                     float densitytm = context.getResources().getDisplayMetrics().scaledDensity;
                     float sizem=sizetm/densitytm;
 
-                    float sizemfmn = 2 / densitytm;
+                    float sizefm = 2 / densitytm;
 
-                    float newSizem = sizem - (sizemfmn);
+                    float newSizem = sizem - (sizefm);
                     if (newSizem <= 0) break;
 
                     post.setTextSize(TypedValue.COMPLEX_UNIT_SP, newSizem);
 
                     float lineAdditionaVerticalPadding =
-                            TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, (newSizem/(sizemfmn*sizem)),
+                            TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, (newSizem/(sizefm*sizem)),
                                     context.getResources().getDisplayMetrics());
 
                     post.setLineSpacing(lineAdditionaVerticalPadding, 0.9f);
@@ -474,19 +473,19 @@ public class PostsHolderProfileFullView extends RecyclerView.ViewHolder implemen
     private LinearLayout ll_img_shares;
 
     private void code_for_get_view_size() {
-        FrameLayout.LayoutParams paramsT = (FrameLayout.LayoutParams) ll_postview_shareable.getLayoutParams();
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) ll_postview_shareable.getLayoutParams();
         String POST_VIEW_SIZE = Functions.getInstance().localSharedPreferences.getString("POST_VIEW_SIZE", "SQUARE");
         if (POST_VIEW_SIZE.equals("FULL")) {
-            paramsT.width = FrameLayout.LayoutParams.MATCH_PARENT;
-            paramsT.height = FrameLayout.LayoutParams.MATCH_PARENT;
+            layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
+            layoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
             view_size_selector_button.setImageDrawable(context.getResources().getDrawable(R.drawable.collapse));
-            ll_postview_shareable.setLayoutParams(paramsT);
+            ll_postview_shareable.setLayoutParams(layoutParams);
             post.setPadding(post.getPaddingLeft(), 60, post.getPaddingLeft(), 60);
         } else {
-            paramsT.width = FrameLayout.LayoutParams.MATCH_PARENT;
-            paramsT.height = Functions.getInstance().getScreenWidth();
+            layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
+            layoutParams.height = Functions.getInstance().getScreenWidth();
             view_size_selector_button.setImageDrawable(context.getResources().getDrawable(R.drawable.expand));
-            ll_postview_shareable.setLayoutParams(paramsT);
+            ll_postview_shareable.setLayoutParams(layoutParams);
             post.setPadding(post.getPaddingLeft(), post.getPaddingLeft(), post.getPaddingLeft(), post.getPaddingLeft());
         }
     }
@@ -516,20 +515,20 @@ public class PostsHolderProfileFullView extends RecyclerView.ViewHolder implemen
         String[] allFontNames = context.getResources().getStringArray(R.array.fontnames);
         String[] allFontNamesIds = context.getResources().getStringArray(R.array.fontnames_id);
         int max = allFontNames.length - 1;
-        int FontTypeFaceIdTemp = Integer.parseInt(Functions.getInstance().localSharedPreferences.getString("selected_font_id", "0"));
-        int FontTypeFaceIdTemp2 = 0;
-        if (FontTypeFaceIdTemp == max) {
-            FontTypeFaceIdTemp2 = 0;
+        int selected_font_id = Integer.parseInt(Functions.getInstance().localSharedPreferences.getString("selected_font_id", "0"));
+        int selected_font_id_new = 0;
+        if (selected_font_id == max) {
+            selected_font_id_new = 0;
         } else {
-            FontTypeFaceIdTemp2 = FontTypeFaceIdTemp + 1;
+            selected_font_id_new = selected_font_id + 1;
         }
-        Functions.getInstance().FontTypeFacePost = Typeface.createFromAsset(context.getApplicationContext().getAssets(), allFontNames[FontTypeFaceIdTemp2]);
+        Functions.getInstance().FontTypeFacePost = Typeface.createFromAsset(context.getApplicationContext().getAssets(), allFontNames[selected_font_id_new]);
         post.setTypeface(Functions.getInstance().FontTypeFacePost);
-        Functions.getInstance().localEditor.putString("selected_font", allFontNames[FontTypeFaceIdTemp2]);
-        Functions.getInstance().localEditor.putString("selected_font_id", allFontNamesIds[FontTypeFaceIdTemp2]);
+        Functions.getInstance().localEditor.putString("selected_font", allFontNames[selected_font_id_new]);
+        Functions.getInstance().localEditor.putString("selected_font_id", allFontNamesIds[selected_font_id_new]);
         Functions.getInstance().localEditor.commit();
-        CustomToastWithoutImage tools = new CustomToastWithoutImage();
-        tools.Show_Toast(context, allFontNames[FontTypeFaceIdTemp2]);
+        CustomToastWithoutImage toast = new CustomToastWithoutImage();
+        toast.Show_Toast(context, allFontNames[selected_font_id_new]);
     }
 
     @Override
@@ -557,14 +556,14 @@ public class PostsHolderProfileFullView extends RecyclerView.ViewHolder implemen
             postsItem.setPostliked(false);
             imgLikes.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_like));
             postsItem.setLikescount((Integer.parseInt(postsItem.getLikescount()) - 1) + "");
-            likes.setText("" + Functions.getInstance().format(Integer.parseInt(postsItem.getLikescount())));
+            likes.setText(Functions.getInstance().format(Integer.parseInt(postsItem.getLikescount())));
             Functions.changeDataSet = true;
         } else {
             params.put("like", "yes");
             postsItem.setPostliked(true);
             imgLikes.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_like1));
             postsItem.setLikescount((Integer.parseInt(postsItem.getLikescount()) + 1) + "");
-            likes.setText("" + Functions.getInstance().format(Integer.parseInt(postsItem.getLikescount())));
+            likes.setText(Functions.getInstance().format(Integer.parseInt(postsItem.getLikescount())));
             Functions.changeDataSet = true;
         }
         params.put("userid", Functions.getInstance().userid);
