@@ -25,7 +25,6 @@ public class CommonResponseListener implements Response.Listener<JSONObject>{
 			boolean success = response.optBoolean("success");
 		}
 		catch (Exception e){
-			return;
 		}
 
 	}

@@ -20,7 +20,7 @@ public class DownloadDataResponseListener implements Response.Listener<String> {
 	public void onResponse(String response) {
 		try {
 			ProfileActivity.responseDownloadData = response;
-			ProfileActivity.pactivity.runnableTag = "AFTER_DATA_DOWNLOAD";
+			ProfileActivity.runnableTag = "AFTER_DATA_DOWNLOAD";
 			ProfileActivity.handler.post(ProfileActivity.runnableCommon);
 		}
 		catch (Exception e) {

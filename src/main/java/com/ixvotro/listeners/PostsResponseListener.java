@@ -44,12 +44,12 @@ public class PostsResponseListener implements Response.Listener<JSONObject> {
 
             try {
                 Functions.getInstance().alertinfo = response.getJSONObject("alertinfo");
-            } catch (Exception ex2) {
+            } catch (Exception ex) {
             }
 
             try {
                 Functions.app_settings_from_web = response.getJSONObject("app_settings");
-            } catch (Exception ex3) {
+            } catch (Exception ex) {
             }
 
             try {

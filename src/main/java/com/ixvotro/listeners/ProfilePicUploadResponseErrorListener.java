@@ -16,7 +16,7 @@ public class ProfilePicUploadResponseErrorListener implements Response.ErrorList
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        ProfileActivity.pactivity.runnableTag = "AFTER_PROFILE_PIC_UPLOAD_FAILED";
-        ProfileActivity.handler.post(ProfileActivity.pactivity.runnableCommon);
+        ProfileActivity.runnableTag = "AFTER_PROFILE_PIC_UPLOAD_FAILED";
+        ProfileActivity.handler.post(ProfileActivity.runnableCommon);
     }
 }

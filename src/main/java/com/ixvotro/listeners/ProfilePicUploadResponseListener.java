@@ -20,11 +20,11 @@ public class ProfilePicUploadResponseListener implements Response.Listener<JSONO
     public void onResponse(JSONObject response) {
         if (!response.optBoolean("error")) {
             ProfileActivity.responseProfilePicUploadPicId = response.optString("picid");
-            ProfileActivity.pactivity.runnableTag = "AFTER_PROFILE_PIC_UPLOAD";
-            ProfileActivity.handler.post(ProfileActivity.pactivity.runnableCommon);
+            ProfileActivity.runnableTag = "AFTER_PROFILE_PIC_UPLOAD";
+            ProfileActivity.handler.post(ProfileActivity.runnableCommon);
         } else {
-            ProfileActivity.pactivity.runnableTag = "AFTER_PROFILE_PIC_UPLOAD_FAILED";
-            ProfileActivity.handler.post(ProfileActivity.pactivity.runnableCommon);
+            ProfileActivity.runnableTag = "AFTER_PROFILE_PIC_UPLOAD_FAILED";
+            ProfileActivity.handler.post(ProfileActivity.runnableCommon);
         }
     }
 }

@@ -16,8 +16,8 @@ public class ProfileUpdateResponseErrorListener implements Response.ErrorListene
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        ProfileActivity.pactivity.runnableTag = "AFTER_PROFILE_UPDATE_FAILED";
-        ProfileActivity.handler.post(ProfileActivity.pactivity.runnableCommon);
+        ProfileActivity.runnableTag = "AFTER_PROFILE_UPDATE_FAILED";
+        ProfileActivity.handler.post(ProfileActivity.runnableCommon);
 
     }
 }

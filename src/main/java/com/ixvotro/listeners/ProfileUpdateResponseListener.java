@@ -19,9 +19,9 @@ public class ProfileUpdateResponseListener implements Response.Listener<String> 
     @Override
     public void onResponse(String responseUpdateProfile) {
         try {
-            ProfileActivity.pactivity.runnableTag = "AFTER_PROFILE_UPDATE";
-            ProfileActivity.pactivity.responseUpdateProfile = responseUpdateProfile;
-            ProfileActivity.handler.post(ProfileActivity.pactivity.runnableCommon);
+            ProfileActivity.runnableTag = "AFTER_PROFILE_UPDATE";
+            ProfileActivity.responseUpdateProfile = responseUpdateProfile;
+            ProfileActivity.handler.post(ProfileActivity.runnableCommon);
         } catch (Exception ex) {
         }
     }

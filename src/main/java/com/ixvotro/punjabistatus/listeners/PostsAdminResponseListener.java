@@ -29,9 +29,7 @@ public class PostsAdminResponseListener implements Response.Listener<JSONObject>
 
     @Override
     public void onResponse(JSONObject response) {
-        boolean success;
-        success = response.optBoolean("success");
-        if (success == true) {
+        if (response.optBoolean("success")) {
             PostsUtils.fillList(response, items);
 
             try{

@@ -98,9 +98,8 @@ public class SettingsPopup extends BlurPopupWindow {
         root.findViewById(R.id.btnFeedback).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Functions.getInstance();
                 // Open the page in the Facebook app when installed, otherwise in the browser
-                String facebookUrl = Functions.isAppInstalled(context, "com.facebook.katana")
+                String facebookUrl = Functions.getInstance().isAppInstalled(context, "com.facebook.katana")
                         ? "fb://page/" + Functions.getInstance().FacebookPageId
                         : Functions.getInstance().FacebookPageUrl;
                 try {
@@ -119,7 +118,7 @@ public class SettingsPopup extends BlurPopupWindow {
             public void onClick(View view) {
 
                 // The message takes the form "<app name> : <share link>".
-                String strShareMessage = context.getString(R.string.app_name) + " : " + context.getString(R.string.app_share_link).toString();
+                String strShareMessage = context.getString(R.string.app_name) + " : " + context.getString(R.string.app_share_link);
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name) + " App");
@@ -173,8 +172,8 @@ public class SettingsPopup extends BlurPopupWindow {
         root.findViewById(R.id.btnPrivacyPolicy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent playStoreIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.privacypolicylink)));
-                context.startActivity(playStoreIntent);
+                Intent privacyPolicyIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.privacypolicylink)));
+                context.startActivity(privacyPolicyIntent);
             }
         });
 
@@ -182,8 +181,8 @@ public class SettingsPopup extends BlurPopupWindow {
         root.findViewById(R.id.btnTermsofuse).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent playStoreIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.termsofuselink)));
-                context.startActivity(playStoreIntent);
+                Intent termsOfUseIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.termsofuselink)));
+                context.startActivity(termsOfUseIntent);
             }
         });
         return root;
