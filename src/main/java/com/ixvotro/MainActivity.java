@@ -533,7 +533,7 @@ public class MainActivity extends Activity {
             txt_info_donotshow2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                                        Functions.getInstance().localEditor.putBoolean("dontshow" + Functions.getInstance().getAlertInfo("alert_id"), true);
+                    Functions.getInstance().localEditor.putBoolean("dontshow" + Functions.getInstance().getAlertInfo("alert_id"), true);
                     Functions.getInstance().localEditor.commit();
                     hide_info2();
                 }
@@ -698,7 +698,7 @@ public class MainActivity extends Activity {
             intent.setData(Uri.parse(alert_action_url));
             startActivity(intent);
             hide_info2();
-                        Functions.getInstance().localEditor.putBoolean("dontshow" + Functions.getInstance().getAlertInfo("alert_id"), true);
+            Functions.getInstance().localEditor.putBoolean("dontshow" + Functions.getInstance().getAlertInfo("alert_id"), true);
             Functions.getInstance().localEditor.commit();
         } catch (Exception ex) {
             new CustomToast().Show_Toast(getApplicationContext(), "Unable to perform this action", false);
@@ -1366,8 +1366,8 @@ public class MainActivity extends Activity {
 
     /**
      * Clears the static and instance references so callbacks that arrive later do not hold this
-     * activity. The static handlers become null, so anything still using handler or m1 after this point
-     * fails.
+     * activity. The static handlers become null, so anything still using handler or m1
+     * after this point fails.
      */
     @Override
     protected void onDestroy() {
